@@ -1,0 +1,39 @@
+package com.zoho.gc.gc_base
+
+import identity.RequestIdentity
+import java.io.IOException
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+
+class HeaderLoggingInterceptor(
+    private val clientBuilder: OkHttpClient.Builder,
+    private val loggingInterceptor: HttpLoggingInterceptor
+) : Interceptor {
+
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request: Request = chain.request()
+        val builder_header: Request.Builder = request.newBuilder()
+
+        // Header values OkHttp rejects are skipped; the request goes on without them.
+        try {
+            // addHeader appends, so existing values stay alongside these; if one call throws,
+            // headers added before it remain and later ones are dropped.
+            builder_header.addHeader("user-agent", RequestIdentity.userAgent())
+            builder_header.addHeader("referer", RequestIdentity.referer())
+            builder_header.addHeader("X-ZOHO-SERVICE", "gc-android-sdk")
+        } catch (e: IllegalArgumentException) {
+        }
+
+        if (Logger.isLogsEnabled) {
+            clientBuilder.addInterceptor(loggingInterceptor)
+        }
+
+        // Only this rebuilt copy carries the added headers; the original request is unchanged.
+        val builtHeaderRequest: Request = builder_header.build()
+        return chain.proceed(builtHeaderRequest)
+    }
+}
