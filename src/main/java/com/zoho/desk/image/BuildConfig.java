@@ -1,0 +1,5 @@
+package com.zoho.desk.image;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
