@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Zoho Desk portal SDK's response model ASAPGameAchievement (com.zoho.desk.asap.api.response): a
+ * community user's points, level and badge count.
+ */
+package com.zoho.desk.asap.api.response;
+
+public class ASAPGameAchievement {
+    public long points;
+    public Level level;
+    public int badgeCount;
+
+    public static class Level {
+        public String name;
+    }
+}
