@@ -168,7 +168,7 @@ class ZDImageView : FrameLayout {
                 this.glideOptions?.let { glideOptions.apply(it) }
                 placeHolderTintColor?.let { this.radialImageView?.setColorFilter(it) }
                 if (retrieveFromCache) {
-                    loadOfflineImage(requestBuilder = radialImageView,
+                    loadOfflineImage(imageView = radialImageView,
                         onSuccess = {
                             onSuccessFromGlide(radialImageView)
                             setScaleType()

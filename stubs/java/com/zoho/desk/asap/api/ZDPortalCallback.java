@@ -6,6 +6,7 @@ package com.zoho.desk.asap.api;
 
 import com.zoho.desk.asap.api.response.ASAPAccounts;
 import com.zoho.desk.asap.api.response.ASAPAttachmentUploadResponse;
+import com.zoho.desk.asap.api.response.ASAPGameAchievement;
 import com.zoho.desk.asap.api.response.CommunityCategory;
 import com.zoho.desk.asap.api.response.CommunityTopic;
 import com.zoho.desk.asap.api.response.CommunityTopicComment;
@@ -107,5 +108,9 @@ public interface ZDPortalCallback {
 
     interface CommunityVoteTopicCallback extends ZDPortalCallback {
         void onTopicVoted();
+    }
+
+    interface UserGameAchievementsCallback extends ZDPortalCallback {
+        void onUserGameAchievementsDownloaded(ASAPGameAchievement achievement);
     }
 }

@@ -5,9 +5,9 @@
 package com.zoho.desk.asap.api.response;
 
 public class ASAPGameAchievement {
-    public long points;
+    public String points;
     public Level level;
-    public int badgeCount;
+    public String badgeCount;
 
     public static class Level {
         public String name;

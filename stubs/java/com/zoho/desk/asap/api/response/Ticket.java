@@ -7,6 +7,8 @@ public class Ticket {
     private String id;
     private String subject;
     private String status;
+    private String departmentId;
+    private String accountId;
 
     public String getId() {
         return id;
@@ -30,5 +32,21 @@ public class Ticket {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public String getDepartmentId() {
+        return departmentId;
+    }
+
+    public void setDepartmentId(String departmentId) {
+        this.departmentId = departmentId;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
     }
 }
