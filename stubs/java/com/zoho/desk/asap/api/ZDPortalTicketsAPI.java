@@ -36,20 +36,14 @@ public class ZDPortalTicketsAPI {
         String id = UUID.randomUUID().toString();
         attachments.put(id, content);
         callback.attachProgress(1f);
-        ASAPAttachmentUploadResponse response = new ASAPAttachmentUploadResponse();
-        response.setId(id);
-        response.setName(file.getName());
-        response.setSize(content.length);
-        callback.onAttachmentUploaded(response);
+        callback.onAttachmentUploaded(new ASAPAttachmentUploadResponse(id, file.getName(), content.length));
     }
 
     @SuppressWarnings("unchecked")
     public static void addComment(ZDPortalCallback.TicketCommentCallback callback, String ticketId,
                                   HashMap<String, Object> commentInfo, HashMap<String, String> params, boolean isPublic) {
-        TicketComment comment = new TicketComment();
-        comment.setId(UUID.randomUUID().toString());
-        comment.setContent((String) commentInfo.get("content"));
-        comment.setAttachmentIds((List<String>) commentInfo.get("attachmentIds"));
+        TicketComment comment = new TicketComment(UUID.randomUUID().toString(), (String) commentInfo.get("content"),
+                (List<String>) commentInfo.get("attachmentIds"));
         comments.computeIfAbsent(ticketId, id -> new ArrayList<>()).add(comment);
         callback.onTicketComment(comment);
     }

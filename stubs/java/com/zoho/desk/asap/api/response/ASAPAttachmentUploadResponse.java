@@ -1,34 +1,21 @@
 /*
- * Stand-in for the Zoho Desk portal SDK's response model ASAPAttachmentUploadResponse (com.zoho.desk.asap.api.response): an uploaded attachment.
+ * Stand-in for the Zoho Desk portal SDK's response model ASAPAttachmentUploadResponse
+ * (com.zoho.desk.asap.api.response): an uploaded attachment's id, file name and size.
  */
 package com.zoho.desk.asap.api.response;
 
 public class ASAPAttachmentUploadResponse {
-    private String id;
-    private String name;
-    private long size;
+    private final String id;
+    private final String name;
+    private final long size;
+
+    public ASAPAttachmentUploadResponse(String id, String name, long size) {
+        this.id = id;
+        this.name = name;
+        this.size = size;
+    }
 
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    public void setSize(long size) {
-        this.size = size;
     }
 }

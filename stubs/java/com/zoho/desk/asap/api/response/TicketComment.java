@@ -1,34 +1,31 @@
 /*
- * Stand-in for the Zoho Desk portal SDK's response model TicketComment (com.zoho.desk.asap.api.response): a comment on a ticket with the ids of its attachments.
+ * Stand-in for the Zoho Desk portal SDK's response model TicketComment (com.zoho.desk.asap.api.response): a comment on
+ * a ticket with the ids of its attachments.
  */
 package com.zoho.desk.asap.api.response;
+
+import java.util.List;
 
 public class TicketComment {
     private String id;
     private String content;
-    private java.util.List<String> attachmentIds;
+    private List<String> attachmentIds;
+
+    public TicketComment(String id, String content, List<String> attachmentIds) {
+        this.id = id;
+        this.content = content;
+        this.attachmentIds = attachmentIds;
+    }
 
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public java.util.List<String> getAttachmentIds() {
+    public List<String> getAttachmentIds() {
         return attachmentIds;
-    }
-
-    public void setAttachmentIds(java.util.List<String> attachmentIds) {
-        this.attachmentIds = attachmentIds;
     }
 }
