@@ -1,0 +1,5 @@
+package com.quanevo.bfg.placeholder.UI;
+
+public interface RateDialogInterface {
+    void startRateDialog();
+}
