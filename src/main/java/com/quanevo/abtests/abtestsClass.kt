@@ -4,6 +4,7 @@ import android.app.Activity
 import android.util.Log
 import com.quanevo.analytics.AppAnalytics.EventInterpreter
 import com.google.android.gms.tasks.Task
+import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.installations.InstallationTokenResult
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -57,8 +58,11 @@ class abtestsClass
             }
 
         }
-        // Applies the remote config defaults, then fetches and activates; onComplete runs either way
+        // Applies the settings and the remote config defaults, then fetches and activates, reports the
+        // AB_TEST_ values and runs onComplete either way
         fun initClass(_activity: Activity, onComplete: () -> Unit){
+            Firebase.remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().also(::initClassSettings).build())
+            FirebaseInstallations.getInstance().getToken(false).addOnCompleteListener(::initClassTaskResult)
             // The defaults task is not awaited, so the fetch starts without waiting for defaults
             // to be applied.
             Firebase.remoteConfig.setDefaultsAsync(R.xml.abtests_defaults)
@@ -70,6 +74,7 @@ class abtestsClass
                     val updatedStr = if (it.isSuccessful) "remoteConfig fetch complete" else "remoteConfig fetch failed"
                     Log.d(TAG, updatedStr)
 
+                    sendABTestValues(_activity)
                     onComplete()
                 }
         }
