@@ -1,9 +1,21 @@
 package com.quanevo.bfg.placeholder;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.quanevo.analytics.AnalyticsConfig;
+import com.quanevo.analytics.dma.AppsFlyerDmaImpl;
+import com.quanevo.analytics.dma.DmaBuilder;
+import com.quanevo.analytics.roi.AppsFlyerRoiImpl;
+import com.quanevo.analytics.roi.RoiBuilder;
+import com.quanevo.analytics.roi.ads.AppsFlyerAdsAppLovinImpl;
+import com.quanevo.cc5.BuildConfig;
 
 public class App extends Application {
     private static App m_App;
+    private AnalyticsConfig m_AnalyticsConfig;
+    private RoiBuilder m_RoiBuilder;
 
     public static App getApp() {
         return m_App;
@@ -14,5 +26,38 @@ public class App extends Application {
         super.onCreate();
         m_App = this;
         System.loadLibrary("engine");
+
+        // The settings AnalyticsWrapper reads once GameView reports analytics ready
+        m_AnalyticsConfig = new AnalyticsConfig();
+        m_AnalyticsConfig.setSTORE_PLATFORM(StorePlatform.INSTANCE.getStorePlatformType().name());
+        m_AnalyticsConfig.setAPPSFLYER_KEY(getMetaData("com.quanevo.analytics.APPSFLYER_KEY"));
+        m_AnalyticsConfig.setDEBUG(BuildConfig.DEBUG);
+
+        m_RoiBuilder = new RoiBuilder.Builder()
+                .addDependency(new AppsFlyerRoiImpl())
+                .addDependency(new AppsFlyerAdsAppLovinImpl())
+                .build();
+        m_RoiBuilder.start(this, BuildConfig.DEBUG);
+    }
+
+    public AnalyticsConfig getAnalyticsConfig() {
+        return m_AnalyticsConfig;
+    }
+
+    // Hands the user's consent on: obtained for a GDPR user, false when consent is not required.
+    public void initDMASystem(boolean consentObtained) {
+        new DmaBuilder.Builder()
+                .addDependency(new AppsFlyerDmaImpl())
+                .build()
+                .start(this, consentObtained, consentObtained);
+    }
+
+    private String getMetaData(String name) {
+        try {
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(name);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }
