@@ -11,6 +11,9 @@ import com.quanevo.analytics.roi.AppsFlyerRoiImpl;
 import com.quanevo.analytics.roi.RoiBuilder;
 import com.quanevo.analytics.roi.ads.AppsFlyerAdsAppLovinImpl;
 import com.quanevo.cc5.BuildConfig;
+import com.quanevo.cc5.R;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 public class App extends Application {
     private static App m_App;
@@ -26,6 +29,13 @@ public class App extends Application {
         super.onCreate();
         m_App = this;
         System.loadLibrary("engine");
+
+        // The default FirebaseApp (Remote Config, Analytics), with the project's google-services settings
+        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                .setApplicationId(getString(R.string.google_app_id))
+                .setApiKey(getString(R.string.google_api_key))
+                .setProjectId(getString(R.string.project_id))
+                .build());
 
         // The settings AnalyticsWrapper reads once GameView reports analytics ready
         m_AnalyticsConfig = new AnalyticsConfig();

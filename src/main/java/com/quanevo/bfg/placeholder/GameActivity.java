@@ -120,7 +120,7 @@ public class GameActivity extends FragmentActivity
     private ConsentInformation consentInformation;
     private ConsentForm consentForm;
     /**
-     * This is assigned only in the consent form callback.
+     * This is assigned when the consent information is updated and in the consent form callback.
      */
     private int consentStatus = ConsentInformation.ConsentStatus.UNKNOWN;
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
@@ -177,8 +177,8 @@ public class GameActivity extends FragmentActivity
         mView = (GameView) findViewById(R.id.glSurfaceView);
 
         // A non-zero value left by an earlier launch is reported as a failed start. The marker is
-        // then set to 1 again before any further initialisation, so a launch that stops partway
-        // leaves it set for the next one.
+        // then set to 1 again before any further initialisation and cleared once the game's
+        // resources are ready, so only a launch that stops partway leaves it set for the next one.
         int failedCount = m_SharedPreferences.getInt(m_StartFailed, 0);
         if (failedCount > 0)
         {
@@ -323,6 +323,7 @@ public class GameActivity extends FragmentActivity
 
         // Continue onView-setup (deferred until we had permissions).
         mView.onObbResourceReady();
+        m_SharedPreferences.edit().putInt(m_StartFailed, 0).apply();
     }
     /*
      *
@@ -410,7 +411,7 @@ public class GameActivity extends FragmentActivity
 
         mView.m_GameInputProcessor.onKeyUp(keyCode, event);
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private void openQuitDialog()
@@ -839,7 +840,7 @@ public class GameActivity extends FragmentActivity
                 this,
                 params,
                 () -> {
-                    int status = consentInformation.getConsentStatus();
+                    int status = consentStatus = consentInformation.getConsentStatus();
                     Log.d(TAG, "Current GDPR consent status: " + status);
                     switch (status) {
                         case ConsentInformation.ConsentStatus.NOT_REQUIRED:
@@ -928,9 +929,7 @@ public class GameActivity extends FragmentActivity
         GameActivity activity = this;
         Runnable backgroundTask = () -> {
             try {
-                // After a 10 second delay, consentStatus is read on the UI thread. It is assigned
-                // only in the consent form callback, so it stays UNKNOWN when ads were started
-                // without the form, and then neither agreed event is sent.
+                // After a 10 second delay, consentStatus is read on the UI thread.
                 Thread.sleep(10000);
                 // Now go back to the main thread to safely run UI code
                 runOnUiThread(() -> {

@@ -87,9 +87,11 @@ public class JProxy {
     }
 
     static public void showGDPR() {
+        GameActivity.getGameActivity().showConsentFormIfAvailable();
     }
 
     static public void showDominiAppPage() {
+        GameActivity.getGameActivity().showDominiAppPage();
     }
 
     static public void showMoreGames() {

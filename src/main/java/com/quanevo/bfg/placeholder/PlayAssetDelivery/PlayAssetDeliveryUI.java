@@ -92,7 +92,9 @@ public class PlayAssetDeliveryUI extends AppCompatActivity {
     }
 
     private static void UpdateProgress() {
-        etPercentView.setText(progress + "%");
+        if (etPercentView != null) {
+            etPercentView.setText(progress + "%");
+        }
     }
 
     private void UpdateTip()

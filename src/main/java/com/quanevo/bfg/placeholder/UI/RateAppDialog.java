@@ -42,7 +42,6 @@ public class RateAppDialog extends AppCompatActivity implements RateDialogInterf
         btnCancel.setOnClickListener(view ->
         {
             sendRateEvent(RatingEvent.EVENT_PARAM_RATE_NO);
-            ga.rateApp();
             finish();
         });
 
