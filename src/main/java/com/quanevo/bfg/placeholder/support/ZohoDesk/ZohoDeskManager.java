@@ -154,6 +154,10 @@ public class ZohoDeskManager {
     public static void show(String tmpInfoJson, String path) {
         getInstance().saveProfilePath = path;
         try {
+            String[] segments = path.split("/");
+            segments = Arrays.copyOf(segments, segments.length - 1);
+            String pathTo = String.join("/", segments);
+            getInstance().jsonParamsPath = pathTo + "/info.json";
             JSONObject jsonObject = new JSONObject(tmpInfoJson);
             jsonObject.put("Device", Build.BRAND + " " + Build.MODEL);
             jsonObject.put("OS_Version", Build.VERSION.RELEASE);
@@ -163,10 +167,6 @@ public class ZohoDeskManager {
             jsonObject.put("TargetPlatformSDK",  Build.VERSION.SDK_INT); // Версия SDK
             jsonObject.put("Resolution", getScreenResolution(GameActivity.getGameActivity())); // Разрешение экрана
 
-            String[] segments = path.split("/");
-            segments = Arrays.copyOf(segments, segments.length - 1);
-            String pathTo = String.join("/", segments);
-            getInstance().jsonParamsPath = pathTo + "/info.json";
             PrintWriter writer = new PrintWriter(getInstance().jsonParamsPath, "UTF-8");
             writer.println(jsonObject.toString());
             writer.close();
@@ -222,6 +222,12 @@ public class ZohoDeskManager {
             }
             @Override
             public void onException(ZDPortalException e) {
+                GameActivity.getGameActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameActivity.getGameActivity().hideProgressBar();
+                    }
+                });
             }
         });
     }

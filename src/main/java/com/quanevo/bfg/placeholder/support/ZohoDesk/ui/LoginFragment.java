@@ -45,11 +45,14 @@ public class LoginFragment extends Fragment {
     private class WebAppInterface {
         @JavascriptInterface
         public void getJWT(String token) {
-            Toast.makeText(getContext(), "Received token: " + token, Toast.LENGTH_LONG).show();
-            // Use the received token as needed
-            ZohoDeskManager.getInstance().registerUserWithJWT(token);
-            // Close the fragment
-            closeFragment();
+            // The page calls this on the WebView's bridge thread; the toast and the fragment change need the UI thread
+            requireActivity().runOnUiThread(() -> {
+                Toast.makeText(getContext(), "Received token: " + token, Toast.LENGTH_LONG).show();
+                // Use the received token as needed
+                ZohoDeskManager.getInstance().registerUserWithJWT(token);
+                // Close the fragment
+                closeFragment();
+            });
         }
     }
 
