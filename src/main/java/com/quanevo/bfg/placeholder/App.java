@@ -31,11 +31,13 @@ public class App extends Application {
         System.loadLibrary("engine");
 
         // The default FirebaseApp (Remote Config, Analytics), with the project's google-services settings
-        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
-                .setApplicationId(getString(R.string.google_app_id))
-                .setApiKey(getString(R.string.google_api_key))
-                .setProjectId(getString(R.string.project_id))
-                .build());
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                    .setApplicationId(getString(R.string.google_app_id))
+                    .setApiKey(getString(R.string.google_api_key))
+                    .setProjectId(getString(R.string.project_id))
+                    .build());
+        }
 
         // The settings AnalyticsWrapper reads once GameView reports analytics ready
         m_AnalyticsConfig = new AnalyticsConfig();
