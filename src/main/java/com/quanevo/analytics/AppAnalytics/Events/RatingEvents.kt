@@ -3,8 +3,10 @@ package com.quanevo.analytics.AppAnalytics.Events
 import android.app.Activity
 
 /** The player's answer in the rate dialog, one of the EVENT_PARAM_RATE_ values. */
-open class RatingEvent(activity: Activity, private val param: String, eventName: String = "rating") :
+open class RatingEvent protected constructor(activity: Activity, private val param: String, eventName: String) :
     AnalyticsEvent(activity, eventName) {
+
+    constructor(activity: Activity, param: String) : this(activity, param, "rating")
 
     override fun params() = hashMapOf<String, Any>(EVENT_PARAM_RATE to param)
 
