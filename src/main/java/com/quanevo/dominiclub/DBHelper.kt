@@ -22,7 +22,7 @@ class DBHelper( fragmentActivity : FragmentActivity, contentURI : Uri, onComplet
     var m_dbContent : HashMap< String, String > = HashMap< String, String >()
 
 
-    companion object {
+    companion object staticFields {
         enum class dbKeys( val _key: String ) {
             //list of vars you want to save here
             LOGGED_OUT("LOGGED_OUT"),
@@ -46,7 +46,7 @@ class DBHelper( fragmentActivity : FragmentActivity, contentURI : Uri, onComplet
 
     override fun onCreateLoader(id : Int, args : Bundle?) : Loader<Cursor> {
         return CursorLoader( m_fragmentActivity, m_contentURI, null, null,
-            null, dbFields.get_key() )
+            null, dbFields._key )
     }
 
     override fun onLoadFinished( loader : Loader<Cursor>, data : Cursor? ) {
@@ -73,13 +73,13 @@ class DBHelper( fragmentActivity : FragmentActivity, contentURI : Uri, onComplet
 
     fun setValue( _key: String, _value: String ) {
         val values = ContentValues()
-        values.put( dbFields.get_key(), _key )
-        values.put( dbFields.get_value(), _value )
+        values.put( dbFields._key, _key )
+        values.put( dbFields._value, _value )
 
         // Updates the cache before the provider insert, so getValue returns the new value at once.
         m_dbContent.put( _key, _value )
         m_fragmentActivity.contentResolver.insert(
-            contentProviderStuff.getContentUri(),
+            contentProviderStuff.contentUri,
             values
         )
 
@@ -94,7 +94,7 @@ class DBHelper( fragmentActivity : FragmentActivity, contentURI : Uri, onComplet
         m_dbContent.remove( _key )
         m_fragmentActivity.contentResolver.delete(
             m_contentURI,
-            dbFields.get_key() + " = ?",
+            dbFields._key + " = ?",
             arrayOf( _key ) )
     }
 

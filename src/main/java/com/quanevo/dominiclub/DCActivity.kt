@@ -78,7 +78,6 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
      * after login and after logout.
      */
     private fun setupGui() {
-        checkServiceAvailable()
         findViewById<Button>(R.id.closeBtn).setOnClickListener(this)
         findViewById<TextView>(R.id.logoutDebug).setOnClickListener(this)
 
@@ -119,6 +118,7 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
             loginBtnWithEmail.visibility = View.VISIBLE
             loginWithFacebookContainer.visibility = View.VISIBLE
             loginWithGoogleContainer.visibility = View.VISIBLE
+            checkServiceAvailable()
         } else {
             findViewById<LinearLayout>(R.id.features_block).visibility = View.GONE
             findViewById<TextView>(R.id.connections_subtitle).visibility = View.GONE
@@ -273,7 +273,7 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
 
         UserInfoHelper.saveUserId( crtFirebaseUser.uid )
 
-        Helper.sendLocalBallance( this, Helper.getM_gameInfo() ) {
+        Helper.sendLocalBallance( this, Helper.m_gameInfo ) {
             Helper.updateDominiClubInfo( this ) {
                 setupGui()
                 onLoginCallback()
@@ -288,11 +288,11 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
         // Sends the current user id as JSON, such as {"<field>":"<id>"}, with the registration
         // event.
         val eventParams = mapOf(
-            ServerHelper.EventParam.USER_ID.getFieldName() to UserInfoHelper.getCrtUserId()
+            ServerHelper.EventParam.USER_ID.fieldName to UserInfoHelper.getCrtUserId()
         )
         InviteEvent.sendAnalytics(
             this,
-            ServerHelper.Events.REGISTRATION_USER.getFieldName(),
+            ServerHelper.Events.REGISTRATION_USER.fieldName,
             JSONObject( eventParams ).toString()
         )
 

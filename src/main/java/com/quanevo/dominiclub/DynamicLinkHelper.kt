@@ -2,6 +2,7 @@ package com.quanevo.dominiclub
 
 import android.app.Activity
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import org.json.JSONObject
@@ -9,6 +10,10 @@ import org.json.JSONObject
 class DynamicLinkHelper {
     companion object staticFields {
         fun stage1LinkGeneration(activity: Activity) {
+            val link = Uri.parse(getGPLinkByPkg(activity.packageName, false)).buildUpon()
+                .appendQueryParameter("invitedBy", UserInfoHelper.getCrtUserId()).build().toString()
+            activity.getSharedPreferences("DominiClub", Context.MODE_PRIVATE).edit().putString(STORED_INVITE_LINK_KEY, link).apply()
+            stage2TextGeneration(activity, link)
         }
         private const val STORED_INVITE_LINK_KEY = "STORED_INVITE_LINK_KEY"
 
@@ -30,7 +35,7 @@ class DynamicLinkHelper {
                 activity,
                 0,
                 Intent(activity, ApplicationSelectorReceiver::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             // create the send intent
             val shareIntent =

@@ -48,9 +48,7 @@ class GameRes {
             resCurrency: CurrencyType,
             resValue: Int
         ) {
-            getResByTypeAndCurrency(resObj, resType, resCurrency)
-            abs(resValue)
-            setResByTypeAndCurrency(resObj, resType, resCurrency, resValue)
+            setResByTypeAndCurrency(resObj, resType, resCurrency, getResByTypeAndCurrency(resObj, resType, resCurrency) + abs(resValue))
         }
 
         fun getResByType(resObj: JSONObject, resType: ResType): JSONObject {
@@ -108,9 +106,7 @@ class GameRes {
             resCurrency: CurrencyType,
             resValue: Int
         ) {
-            getResByTypeAndCurrency(resObj, resType, resCurrency)
-            abs(resValue)
-            setResByTypeAndCurrency(resObj, resType, resCurrency, resValue)
+            setResByTypeAndCurrency(resObj, resType, resCurrency, getResByTypeAndCurrency(resObj, resType, resCurrency) - abs(resValue))
         }
     }
 

@@ -35,7 +35,7 @@ class ServerHelper {
         }
 
         private fun getServerUrl(): String {
-            return m_serverUrl
+            return System.getProperty("dominiclub.serverUrl", m_serverUrl)
         }
 
         fun getRequest(
