@@ -35,7 +35,7 @@ class DynamicLinkHelper {
                 activity,
                 0,
                 Intent(activity, ApplicationSelectorReceiver::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
             // create the send intent
             val shareIntent =
