@@ -150,6 +150,7 @@ public class AnalyticsTest {
     public void buildersStartTheirDependenciesInOrder() {
         RoiBuilder roi = new RoiBuilder.Builder().addDependency(new AppsFlyerRoiImpl())
                 .addDependency(new AppsFlyerAdsAppLovinImpl()).build();
+        ShadowLog.clear();
         roi.start(app, true);
         roi.sendRevenue(new AdsDataModel("AppLovin", "AdMob", "Banner", "Banner_Home", 0.5, "USD"));
         roi.stop();
