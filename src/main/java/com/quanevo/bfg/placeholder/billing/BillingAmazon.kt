@@ -2,6 +2,7 @@ package com.quanevo.bfg.placeholder.billing
 
 import android.app.Activity
 import android.util.Log
+import com.quanevo.bfg.placeholder.GameActivity
 import com.amazon.device.iap.PurchasingListener
 import com.amazon.device.iap.PurchasingService
 import com.amazon.device.iap.model.FulfillmentResult
@@ -63,7 +64,7 @@ class BillingAmazon(private val activity: Activity) : Billing, PurchasingListene
     private fun report(ok: Boolean, list: List<Receipt>) {
         list.forEach { receipts[it.sku] = it.receiptId }
         val skus = if (ok) list.filter { !it.isCanceled }.map { it.sku }.toTypedArray() else null
-        Log.d(TAG, "purchases $ok: ${skus?.toList()}")
+        (activity as GameActivity).nativeCheckPurchase(if (ok) BillingResponseCode.OK else BillingResponseCode.ERROR, skus)
     }
 
     companion object {

@@ -2,6 +2,7 @@ package com.quanevo.bfg.placeholder.billing
 
 import android.app.Activity
 import android.util.Log
+import com.quanevo.bfg.placeholder.GameActivity
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -112,7 +113,7 @@ class BillingGoogleNew(private val activity: Activity) : Billing, PurchasesUpdat
         list?.forEach { purchase -> purchase.products.forEach { purchases[it] = purchase } }
         val owned = list?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }?.flatMap { it.products }
         val skus = if (result.responseCode == BillingResponseCode.OK) owned?.toTypedArray() else null
-        Log.d(TAG, "purchases ${result.responseCode}: ${skus?.toList()}")
+        (activity as GameActivity).nativeCheckPurchase(result.responseCode, skus)
     }
 
     companion object {
