@@ -48,8 +48,6 @@ public class PurchaseTest {
     public void playWithoutStoreReportsUnpaidAndAHandedInPurchaseUnlocks() throws Exception {
         GameActivity activity = Shell.launch();
         String unlock = activity.getPackageName() + ".unlock";
-        assertEquals(List.of("6000 11"), Shell.messages(activity));
-
         JProxy.unlockGame(unlock);
         assertEquals(List.of("6000 11"), Shell.messages(activity));
         assertFalse(activity.m_bIsUnlocked);
@@ -70,7 +68,7 @@ public class PurchaseTest {
         String pkg = Shell.launch().getPackageName();
         JProxy.saveUnlockState();
         GameActivity next = Shell.launch();
-        assertEquals(List.of("6000 11", "1000"), Shell.messages(next));
+        assertEquals(List.of("1000"), Shell.messages(next));
 
         playHandsIn(next, pkg + ".unlock", pkg + ".deluxe", pkg + ".dop");
         assertEquals(List.of("6000 0 " + pkg + ".deluxe", "6000 0 " + pkg + ".dop"), Shell.messages(next));

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.quanevo.analytics.AnalyticsWrapper;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -87,8 +89,10 @@ public class StorePurchaseTest {
         assertEquals(List.of("details [gems]"), PurchaseTest.playCalls());
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
 
-        JProxy.showGDPR(); // the engine's call that starts the analytics
-        Shell.idle();
+        // Analytics started without JProxy.showGDPR, whose 10 s consent thread would outlive this test
+        Field analyticsStarted = AnalyticsWrapper.class.getDeclaredField("mInitialized");
+        analyticsStarted.setAccessible(true);
+        analyticsStarted.set(null, true);
         Checkout.setPaymentToken("tok");
         server.enqueue(payment("succeeded", ""));
         JProxy.startPurchaseItem("gems", item("1 299 ₽", "₽"));

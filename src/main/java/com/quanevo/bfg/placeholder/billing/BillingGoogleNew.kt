@@ -39,8 +39,6 @@ class BillingGoogleNew(private val activity: Activity) : Billing, PurchasesUpdat
     override fun onBillingSetupFinished(result: BillingResult) {
         if (result.responseCode == BillingResponseCode.OK) {
             getPurchases()
-        } else {
-            report(result, null)
         }
     }
 
