@@ -17,8 +17,9 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 
 /**
- * Google Play Billing. Connects on onCreate and then queries the owned purchases; each query and purchase update is
- * reported to the game with the product ids of the purchased items (null when the store answered with an error).
+ * Google Play Billing. Connects on onCreate and, once connected, queries the owned purchases; each query, purchase
+ * update and failed purchase start is reported to the game with the product ids of the purchased items (null when the
+ * store answered with an error). Without a store, the game hears of it only when it asks for a purchase.
  * Product details and purchases are kept by product id, so purchase, acknowledge and consume take a product id.
  * Play Billing has no developer payload, so purchase's payload goes nowhere.
  */
