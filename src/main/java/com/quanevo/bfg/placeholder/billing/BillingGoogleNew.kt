@@ -2,6 +2,7 @@ package com.quanevo.bfg.placeholder.billing
 
 import android.app.Activity
 import android.util.Log
+import com.quanevo.bfg.placeholder.GameActivity
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -16,8 +17,9 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 
 /**
- * Google Play Billing. Connects on onCreate and then queries the owned purchases; each query and purchase update is
- * reported to the game with the product ids of the purchased items (null when the store answered with an error).
+ * Google Play Billing. Connects on onCreate and, once connected, queries the owned purchases; each query, purchase
+ * update and failed purchase start is reported to the game with the product ids of the purchased items (null when the
+ * store answered with an error). Without a store, the game hears of it only when it asks for a purchase.
  * Product details and purchases are kept by product id, so purchase, acknowledge and consume take a product id.
  * Play Billing has no developer payload, so purchase's payload goes nowhere.
  */
@@ -38,8 +40,6 @@ class BillingGoogleNew(private val activity: Activity) : Billing, PurchasesUpdat
     override fun onBillingSetupFinished(result: BillingResult) {
         if (result.responseCode == BillingResponseCode.OK) {
             getPurchases()
-        } else {
-            report(result, null)
         }
     }
 
@@ -112,7 +112,7 @@ class BillingGoogleNew(private val activity: Activity) : Billing, PurchasesUpdat
         list?.forEach { purchase -> purchase.products.forEach { purchases[it] = purchase } }
         val owned = list?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }?.flatMap { it.products }
         val skus = if (result.responseCode == BillingResponseCode.OK) owned?.toTypedArray() else null
-        Log.d(TAG, "purchases ${result.responseCode}: ${skus?.toList()}")
+        (activity as GameActivity).nativeCheckPurchase(result.responseCode, skus)
     }
 
     companion object {
