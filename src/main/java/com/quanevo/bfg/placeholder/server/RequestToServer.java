@@ -17,18 +17,15 @@ public class RequestToServer extends AsyncTask<String, Void, Integer> {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
             try {
-                return connection.getResponseCode();
+                int responseCode = connection.getResponseCode();
+                Log.d(TAG, urls[0] + ": " + responseCode);
+                return responseCode;
             } finally {
                 connection.disconnect();
             }
         } catch (Exception e) {
-            Log.w(TAG, "Request failed: " + e);
+            Log.w(TAG, urls[0] + ": " + e);
             return -1;
         }
-    }
-
-    @Override
-    protected void onPostExecute(Integer responseCode) {
-        Log.d(TAG, "Response: " + responseCode);
     }
 }

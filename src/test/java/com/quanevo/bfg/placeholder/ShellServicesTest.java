@@ -1,0 +1,269 @@
+package com.quanevo.bfg.placeholder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+
+import com.quanevo.bfg.placeholder.server.AndroidServerHelper;
+import com.quanevo.bfg.placeholder.sharedStorage.SharedStorage;
+import com.quanevo.cc5.R;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Issue 8: the game shell's file, storage, permission, page and server jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellServicesTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private GameActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        Shell.newProcess();
+        Shell.installPacks();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            Shell.idle();
+        }
+    }
+
+    @Test
+    public void filesAndSystemAnswerTheEngine() throws Exception {
+        activity = Shell.launch();
+        JProxy.m_srDocumentsPath = "";
+        assertEquals(activity.getFilesDir().getPath(), JProxy.getDocumentsPath());
+        File save = new File(activity.getFilesDir(), "save.dat");
+        assertTrue(save.createNewFile());
+        assertTrue(JProxy.checkIfFileExist(save.getPath()));
+        assertFalse(JProxy.checkIfFileExist(activity.getFilesDir().getPath()));
+        assertFalse(JProxy.checkIfFileExist(save.getPath() + ".old"));
+        assertEquals("main.36.com.quanevo.sl5.free2play.obb", JProxy.getMainObbFileName());
+        for (String path : JProxy.getExternalResourcesPathMainObb().split(";")) assertTrue(new File(path).isDirectory());
+        assertEquals(4, JProxy.getExternalResourcesPathMainObb().split(";").length);
+
+        File obb = new File(StorageUtils.getStorageList().get(0).path + "/android/obb/" + activity.getPackageName());
+        assertTrue(obb.mkdirs() && new File(obb, "1024.pak").createNewFile());
+        JProxy.m_srExternalResourcesPath = "";
+        assertEquals(obb.getPath(), JProxy.getExternalResourcesPath());
+
+        assertNotNull(JProxy.getApkPath());
+        assertTrue(JProxy.getExternalImagesPath().endsWith("/Pictures/Hidden - Legends 5/"));
+        assertTrue(new File(JProxy.getExternalImagesPath()).isDirectory());
+        assertTrue(JProxy.getSystemInfo().contains("OS API Level: 35"));
+        assertEquals("en", JProxy.getSystemLanguage());
+        JProxy.DisableSleepTimer();
+        Shell.idle();
+        assertTrue(activity.mView.getKeepScreenOn());
+        JProxy.EnableSleepTimer();
+        Shell.idle();
+        assertFalse(activity.mView.getKeepScreenOn());
+        JProxy.showVirtualKeyboard(true);
+        assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+    }
+
+    /** Another game's shared storage, with a newer coins and an older gems record. */
+    public static class OtherGameProvider extends ContentProvider {
+        static String coinsUpdated;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_value", "_updated", "_key"});
+            cursor.addRow(new Object[]{"20", coinsUpdated, "coins"});
+            cursor.addRow(new Object[]{"1", "1000000000", "gems"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void nextLoad() throws Exception {
+        Field instance = SharedStorage.class.getDeclaredField("m_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void sharedStorageKeepsValuesAndTheNewestRecordAcrossGamesWins() throws Exception {
+        activity = Shell.launch();
+        nextLoad();
+        SharedStorage.setValue(activity, "coins", "10");
+        SharedStorage.setValue(activity, "gems", "7");
+        assertEquals("10", SharedStorage.getValue(activity, "coins"));
+        assertTrue(SharedStorage.hasKey(activity, "gems"));
+        assertFalse(SharedStorage.hasKey(activity, "keys"));
+
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.dominigames.other.SharedStorageProvider";
+        provider.packageName = "com.dominigames.other";
+        provider.name = OtherGameProvider.class.getName();
+        PackageInfo otherGame = new PackageInfo();
+        otherGame.packageName = provider.packageName;
+        otherGame.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(otherGame);
+        OtherGameProvider.coinsUpdated = String.valueOf(System.currentTimeMillis() / 1000 + 100);
+        Robolectric.buildContentProvider(OtherGameProvider.class).create(provider);
+
+        nextLoad();
+        assertEquals("20", SharedStorage.getValue(activity, "coins"));
+        assertEquals("7", SharedStorage.getValue(activity, "gems"));
+    }
+
+    /** Asks from a new screen, as a screen has one request at a time; returns the screens it started. */
+    private static List<String> ask(String permission, PermissionCallback callback) {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new Permission(screen).getPermission(permission, callback);
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) started.add(intent.getAction());
+        return started;
+    }
+
+    @Test
+    public void permissionsAreAskedAndDenialsGoThroughTheCallback() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String request = "android.content.pm.action.REQUEST_PERMISSIONS";
+        List<String> calls = new ArrayList<>();
+        boolean[] openSettings = {false};
+        PermissionCallback callback = new PermissionCallback() {
+            @Override public void onPermissionsGranted() { calls.add("granted"); }
+            @Override public boolean onPermissionDisabled(String p) { calls.add("disabled"); return openSettings[0]; }
+            @Override public boolean onPermissionPreviouslyDenied(String p) { calls.add("denied"); return false; }
+        };
+
+        assertEquals(Arrays.asList(request), ask(storage, callback)); // first ask
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        assertEquals(Arrays.asList(), ask(storage, callback));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        assertEquals(Arrays.asList(), ask(storage, callback));
+        openSettings[0] = true;
+        assertEquals(Arrays.asList(request, Settings.ACTION_APPLICATION_DETAILS_SETTINGS), ask(storage, callback)); // latest first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        assertEquals(Arrays.asList(), ask(storage, callback));
+        assertEquals(Arrays.asList("denied", "disabled", "disabled", "granted"), calls);
+    }
+
+    @Test
+    public void moreGamesIsSkippedOnFirstLaunchThenShowsTheCachedPageUntilToGame() throws Exception {
+        activity = Shell.launch(); // launch count 0
+        assertEquals(View.GONE, activity.findViewById(R.id.moreGamesFrag).getVisibility());
+        assertTrue(activity.mView.m_bMoreGamesShown);
+
+        Shell.newProcess();
+        File cached = new File(app.getCacheDir(), "www/moregames.html");
+        Files.write(cached.toPath(), "<html>more games</html>".getBytes(StandardCharsets.UTF_8));
+        activity = Shell.launch(); // the page server does not answer
+        View page = activity.findViewById(R.id.moreGamesFrag);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        WebView web = activity.findViewById(R.id.web_more);
+        assertEquals("<html>more games</html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertFalse(activity.mView.m_bMoreGamesShown);
+
+        activity.findViewById(R.id.to_game).performClick();
+        assertEquals(View.GONE, page.getVisibility());
+        assertTrue(activity.mView.m_bMoreGamesShown);
+    }
+
+    @Test
+    public void advertisingIdIsReportedUnlessMissingOrLimited() throws Exception {
+        activity = Shell.launch();
+        GameActivity.GetGAIDTask task = activity.new GetGAIDTask();
+        task.onPostExecute(null);
+        task.onPostExecute("ERROR");
+        task.onPostExecute("abc");
+        String sent = "https://games.example/dev/index.php?idfa_counter=abc&idfa_platform=google";
+        await(() -> ShadowLog.getLogsForTag("RequestToServer").stream().anyMatch(l -> l.msg.startsWith(sent)));
+        assertTrue(ShadowLog.getLogsForTag("RequestToServer").stream().anyMatch(l -> l.msg.startsWith(sent)));
+        assertFalse(ShadowLog.getLogsForTag("RequestToServer").stream()
+                .anyMatch(l -> l.msg.contains("counter=ERROR") || l.msg.contains("counter=null")));
+    }
+
+    @Test
+    public void serverBridgeHandsAnswersAndErrorsToTheEngine() throws Exception {
+        File engineLog = File.createTempFile("engine", ".log");
+        System.setProperty("engine.log", engineLog.getPath());
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("pong"));
+            server.enqueue(new MockResponse().setResponseCode(500));
+            server.enqueue(new MockResponse().setBody("unheard"));
+            Shell.launch();
+            AndroidServerHelper.getRequest(server.url("/ok").toString(), 11, 22);
+            await(() -> engineLog.length() > 0);
+            AndroidServerHelper.getRequest(server.url("/fail").toString(), 11, 22);
+            await(() -> engineLog.length() > "onRequestComplete 11 pong\n".length());
+            AndroidServerHelper.getRequest(server.url("/none").toString(), 0, 0);
+            await(() -> server.getRequestCount() == 3);
+            Thread.sleep(200);
+            Shell.idle();
+
+            List<String> calls = Files.readAllLines(engineLog.toPath());
+            assertEquals(2, calls.size());
+            assertEquals("onRequestComplete 11 pong", calls.get(0));
+            assertTrue(calls.get(1).startsWith("onRequestError 22"));
+        } finally {
+            System.clearProperty("engine.log");
+        }
+    }
+
+    @Test
+    public void screenshotIsSavedToTheGalleryOrAsksForStorage() throws Exception {
+        activity = Shell.launch();
+        File shot = new File(activity.getFilesDir(), "shot.jpg");
+        byte[] bytes = {1, 2, 3};
+        JProxy.setImageToGallery(shot.getPath(), bytes, bytes.length);
+        Shell.idle();
+        assertArrayEquals(bytes, Files.readAllBytes(shot.toPath()));
+
+        JProxy.setImageToGallery(new File(activity.getFilesDir(), "no/shot.jpg").getPath(), bytes, bytes.length);
+        Shell.idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void exitWritesTheFirstRunFlagAndEndsTheProcess() {
+        Shell.launch();
+        JProxy.ExitGame();
+        assertFalse(app.getSharedPreferences("activity_pref", Context.MODE_PRIVATE).getBoolean("firstrun", true));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+}
