@@ -148,6 +148,7 @@ public class AnalyticsTest {
 
     @Test
     public void buildersStartTheirDependenciesInOrder() {
+        ShadowLog.clear(); // App has started its own ROI chain
         RoiBuilder roi = new RoiBuilder.Builder().addDependency(new AppsFlyerRoiImpl())
                 .addDependency(new AppsFlyerAdsAppLovinImpl()).build();
         roi.start(app, true);
