@@ -16,6 +16,7 @@ import com.quanevo.bfg.placeholder.PlayAssetDelivery.PlayAssetDeliveryUI;
 import com.quanevo.bfg.placeholder.billing.ActivityObserver;
 import com.quanevo.cc5.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import java.util.List;
 public class GameShellTest {
     @Before
     public void newProcess() throws Exception {
+        Shell.newProcess();
+    }
+
+    @After
+    public void end() throws Exception {
         Shell.newProcess();
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quanevo.analytics.AnalyticsWrapper;
+import com.quanevo.bfg.placeholder.sharedStorage.SharedStorage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,11 @@ final class Shell {
         wrappers.setAccessible(true);
         ((List<?>) wrappers.get(null)).clear();
         GameActivity.m_bIsMoregamesShown = false;
+        JProxy.m_srDocumentsPath = "";
+        JProxy.m_srExternalResourcesPath = "";
+        Field sharedStorage = SharedStorage.class.getDeclaredField("m_instance");
+        sharedStorage.setAccessible(true);
+        sharedStorage.set(null, null);
     }
 
     static ActivityController<GameActivity> launch(Intent intent) {

@@ -22,6 +22,7 @@ import com.quanevo.bfg.placeholder.notifications.NotificationsScheduler;
 import com.quanevo.cc5.R;
 import com.google.android.ump.ConsentInformation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ShellJobsTest {
     public void start() throws Exception {
         Shell.newProcess();
         Shell.installPacks();
+    }
+
+    @After
+    public void end() throws Exception {
+        Shell.newProcess();
     }
 
     private Intent nextStarted() {

@@ -26,9 +26,13 @@ import com.quanevo.bfg.placeholder.server.AndroidServerHelper;
 import com.quanevo.bfg.placeholder.sharedStorage.SharedStorage;
 import com.quanevo.cc5.R;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +43,22 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
 
 /** Issue 8: the game shell's file, storage, permission, page and server jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +72,11 @@ public class ShellServicesTest {
         Shell.installPacks();
     }
 
+    @After
+    public void end() throws Exception {
+        Shell.newProcess();
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -69,7 +87,6 @@ public class ShellServicesTest {
     @Test
     public void filesAndSystemAnswerTheEngine() throws Exception {
         activity = Shell.launch();
-        JProxy.m_srDocumentsPath = "";
         assertEquals(activity.getFilesDir().getPath(), JProxy.getDocumentsPath());
         File save = new File(activity.getFilesDir(), "save.dat");
         assertTrue(save.createNewFile());
@@ -82,7 +99,6 @@ public class ShellServicesTest {
 
         File obb = new File(StorageUtils.getStorageList().get(0).path + "/android/obb/" + activity.getPackageName());
         assertTrue(obb.mkdirs() && new File(obb, "1024.pak").createNewFile());
-        JProxy.m_srExternalResourcesPath = "";
         assertEquals(obb.getPath(), JProxy.getExternalResourcesPath());
 
         assertNotNull(JProxy.getApkPath());
@@ -117,16 +133,9 @@ public class ShellServicesTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static void nextLoad() throws Exception {
-        Field instance = SharedStorage.class.getDeclaredField("m_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void sharedStorageKeepsValuesAndTheNewestRecordAcrossGamesWins() throws Exception {
         activity = Shell.launch();
-        nextLoad();
         SharedStorage.setValue(activity, "coins", "10");
         SharedStorage.setValue(activity, "gems", "7");
         assertEquals("10", SharedStorage.getValue(activity, "coins"));
@@ -144,7 +153,7 @@ public class ShellServicesTest {
         OtherGameProvider.coinsUpdated = String.valueOf(System.currentTimeMillis() / 1000 + 100);
         Robolectric.buildContentProvider(OtherGameProvider.class).create(provider);
 
-        nextLoad();
+        Shell.newProcess(); // the next load
         assertEquals("20", SharedStorage.getValue(activity, "coins"));
         assertEquals("7", SharedStorage.getValue(activity, "gems"));
     }
@@ -201,6 +210,63 @@ public class ShellServicesTest {
         activity.findViewById(R.id.to_game).performClick();
         assertEquals(View.GONE, page.getVisibility());
         assertTrue(activity.mView.m_bMoreGamesShown);
+    }
+
+    /** The maker's page server, played by a server on this machine that the HTTPS proxy setting leads to. */
+    private static MockWebServer pageServer(File dir, String page) throws Exception {
+        File keys = new File(dir, "server.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "server", "-dname", "CN=games.example", "-ext", "SAN=dns:games.example", "-storetype",
+                "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret").start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) { store.load(in, "secret".toCharArray()); }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        MockWebServer server = new MockWebServer();
+        server.useHttps(tls.getSocketFactory(), true);
+        server.setDispatcher(new Dispatcher() {
+            @Override public MockResponse peek() { // what the tunnel's CONNECT is answered with
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+            @Override public MockResponse dispatch(RecordedRequest request) {
+                if (request.getMethod().equals("CONNECT")) return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                return request.getPath().startsWith("/promo") ? new MockResponse().setBody(page) : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    @Test
+    public void moreGamesRequestCarriesTheGameAndANewPageIsCachedAndShown() throws Exception {
+        app.getSharedPreferences(GameActivity.class.getName(), Context.MODE_PRIVATE).edit().putInt("startcount", 3).commit();
+        String page = "<html><head><meta name=\"updated_at\" content=\"2026-12-01 10:00:00\"></head>new games</html>";
+        SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try (MockWebServer server = pageServer(app.getCacheDir(), page)) {
+            activity = Shell.launch();
+            RecordedRequest request;
+            do request = server.takeRequest(); while (!request.getPath().startsWith("/promo"));
+            JSONObject json = new JSONObject(request.getRequestUrl().queryParameter("json"));
+            assertEquals("com.quanevo.sl5.free2play", json.getString("app_id"));
+            assertEquals("free2play", json.getString("payment_model"));
+            assertEquals("3", json.getString("launch_count"));
+            assertEquals("[com.quanevo.sl5.free2play]", json.getString("installed_games"));
+            assertTrue(json.getInt("screen_width") > 0 && json.has("screen_height") && json.has("device"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
+            System.setProperty("https.proxyPort", "9");
+        }
+        assertEquals(page, new String(Files.readAllBytes(new File(app.getCacheDir(), "www/moregames.html").toPath()),
+                StandardCharsets.UTF_8));
+        assertEquals("2026-12-01 10:00:00", GameActivity.m_SharedPreferences.getString("MoreGamesUpdated_at", ""));
+        assertEquals(page, shadowOf((WebView) activity.findViewById(R.id.web_more)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
