@@ -213,7 +213,7 @@ public class ShellServicesTest {
     }
 
     /** The maker's page server, played by a server on this machine that the HTTPS proxy setting leads to. */
-    private static MockWebServer pageServer(File dir, String page) throws Exception {
+    private static MockWebServer pageServer(File dir, String[] page) throws Exception {
         File keys = new File(dir, "server.p12");
         new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
                 "-alias", "server", "-dname", "CN=games.example", "-ext", "SAN=dns:games.example", "-storetype",
@@ -236,7 +236,7 @@ public class ShellServicesTest {
             }
             @Override public MockResponse dispatch(RecordedRequest request) {
                 if (request.getMethod().equals("CONNECT")) return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
-                return request.getPath().startsWith("/promo") ? new MockResponse().setBody(page) : new MockResponse().setResponseCode(404);
+                return request.getPath().startsWith("/promo") ? new MockResponse().setBody(page[0]) : new MockResponse().setResponseCode(404);
             }
         });
         server.start();
@@ -245,11 +245,12 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void moreGamesRequestCarriesTheGameAndANewPageIsCachedAndShown() throws Exception {
+    public void moreGamesPageIsRequestedCachedWithItsDateAndReusedWhileUnchanged() throws Exception {
         app.getSharedPreferences(GameActivity.class.getName(), Context.MODE_PRIVATE).edit().putInt("startcount", 3).commit();
         String page = "<html><head><meta name=\"updated_at\" content=\"2026-12-01 10:00:00\"></head>new games</html>";
         SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
-        try (MockWebServer server = pageServer(app.getCacheDir(), page)) {
+        String[] served = {page};
+        try (MockWebServer server = pageServer(app.getCacheDir(), served)) {
             activity = Shell.launch();
             RecordedRequest request;
             do request = server.takeRequest(); while (!request.getPath().startsWith("/promo"));
@@ -259,6 +260,11 @@ public class ShellServicesTest {
             assertEquals("3", json.getString("launch_count"));
             assertEquals("[com.quanevo.sl5.free2play]", json.getString("installed_games"));
             assertTrue(json.getInt("screen_width") > 0 && json.has("screen_height") && json.has("device"));
+            assertEquals(page, shadowOf((WebView) activity.findViewById(R.id.web_more)).getLastLoadDataWithBaseURL().data);
+
+            Shell.newProcess();
+            served[0] = page.replace("new games", "same date"); // an unchanged date: the cached page is shown
+            activity = Shell.launch();
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
             System.setProperty("https.proxyPort", "9");
