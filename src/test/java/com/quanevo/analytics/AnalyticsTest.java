@@ -151,7 +151,6 @@ public class AnalyticsTest {
         ShadowLog.clear(); // App has started its own ROI chain
         RoiBuilder roi = new RoiBuilder.Builder().addDependency(new AppsFlyerRoiImpl())
                 .addDependency(new AppsFlyerAdsAppLovinImpl()).build();
-        ShadowLog.clear();
         roi.start(app, true);
         roi.sendRevenue(new AdsDataModel("AppLovin", "AdMob", "Banner", "Banner_Home", 0.5, "USD"));
         roi.stop();
