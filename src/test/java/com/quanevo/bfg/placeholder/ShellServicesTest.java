@@ -102,7 +102,7 @@ public class ShellServicesTest {
         assertEquals(obb.getPath(), JProxy.getExternalResourcesPath());
 
         assertNotNull(JProxy.getApkPath());
-        assertTrue(JProxy.getExternalImagesPath().endsWith("/Pictures/Hidden - Legends 5/"));
+        assertTrue(JProxy.getExternalImagesPath().endsWith("/Pictures/" + activity.getGameName() + "/"));
         assertTrue(new File(JProxy.getExternalImagesPath()).isDirectory());
         assertTrue(JProxy.getSystemInfo().contains("OS API Level: 35"));
         assertEquals("en", JProxy.getSystemLanguage());

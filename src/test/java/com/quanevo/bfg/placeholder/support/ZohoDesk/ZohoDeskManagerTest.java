@@ -125,7 +125,7 @@ public class ZohoDeskManagerTest {
         ZohoDeskManager.show("{\"Level\":3}", save.getPath());
         JSONObject info = new JSONObject(new String(Files.readAllBytes(info().toPath()), StandardCharsets.UTF_8));
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        assertEquals(Arrays.asList(3, Build.BRAND + " " + Build.MODEL, Build.VERSION.RELEASE, "Hidden - Legends 5",
+        assertEquals(Arrays.asList(3, Build.BRAND + " " + Build.MODEL, Build.VERSION.RELEASE, activity.getGameName(),
                         "com.quanevo.sl5.free2play", "36(1.0.36)", Build.VERSION.SDK_INT,
                         "{" + metrics.widthPixels + "," + metrics.heightPixels + "}"),
                 Arrays.asList(info.get("Level"), info.get("Device"), info.get("OS_Version"), info.get("Game_Name"),
@@ -146,7 +146,7 @@ public class ZohoDeskManagerTest {
         ZohoDeskManager desk = ZohoDeskManager.getInstance();
         assertTrue(desk.getApiProvider().isUserSignedIn());
         assertEquals("level=3", attachment(desk.ID_saveData));
-        assertTrue(attachment(desk.ID_infoJson).contains("Hidden - Legends 5"));
+        assertTrue(attachment(desk.ID_infoJson).contains(activity.getGameName()));
         assertTrue(portalShown());
         assertEquals(View.GONE, progress.getVisibility());
         assertNull(shown());
@@ -181,7 +181,7 @@ public class ZohoDeskManagerTest {
         idle();
         ZohoDeskManager desk = ZohoDeskManager.getInstance();
         assertEquals("level=3", attachment(desk.ID_saveData));
-        assertTrue(attachment(desk.ID_infoJson).contains("\"Game_Name\":\"Hidden - Legends 5\""));
+        assertTrue(attachment(desk.ID_infoJson).contains("\"Game_Name\":\"" + activity.getGameName() + "\""));
         assertTrue(portalShown());
         assertNull(shown());
     }
