@@ -18,7 +18,6 @@ import com.google.firebase.FirebaseOptions;
 public class App extends Application {
     private static App m_App;
     private AnalyticsConfig m_AnalyticsConfig;
-    private RoiBuilder m_RoiBuilder;
 
     public static App getApp() {
         return m_App;
@@ -45,11 +44,11 @@ public class App extends Application {
         m_AnalyticsConfig.setAPPSFLYER_KEY(getMetaData("com.quanevo.analytics.APPSFLYER_KEY"));
         m_AnalyticsConfig.setDEBUG(BuildConfig.DEBUG);
 
-        m_RoiBuilder = new RoiBuilder.Builder()
+        new RoiBuilder.Builder()
                 .addDependency(new AppsFlyerRoiImpl())
                 .addDependency(new AppsFlyerAdsAppLovinImpl())
-                .build();
-        m_RoiBuilder.start(this, BuildConfig.DEBUG);
+                .build()
+                .start(this, BuildConfig.DEBUG);
     }
 
     public AnalyticsConfig getAnalyticsConfig() {
