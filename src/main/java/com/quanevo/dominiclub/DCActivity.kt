@@ -285,10 +285,10 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
     fun onRegistration( _signInType: Int, _hasEmailConsent: Boolean ) {
         startLoading( true )
 
-        // Sends the current user id as JSON, such as {"<field>":"<id>"}, with the registration
-        // event.
+        // Sends the signed-in club Firebase user's id as JSON, such as {"<field>":"<id>"}, with the
+        // registration event; onLogin stores that id only afterwards.
         val eventParams = mapOf(
-            ServerHelper.EventParam.USER_ID.fieldName to UserInfoHelper.getCrtUserId()
+            ServerHelper.EventParam.USER_ID.fieldName to ( UserInfoHelper.getCrtFirebaseUser()?.uid ?: "" )
         )
         InviteEvent.sendAnalytics(
             this,

@@ -37,15 +37,10 @@ class Helper {
         val m_gameInfo: GameInfo by lazy { GameInfo(App.getApp().packageName) }
 
         private var m_isServiceDown = false
-        private var m_connectionChecksStarted = false
         private var m_clubConfig = JSONObject()
         private var m_userInfo = JSONObject()
 
         fun isInternetAvailable(context: Context): Boolean {
-            if (!m_connectionChecksStarted) {
-                m_connectionChecksStarted = true
-                ConnectionChecker.startChecks()
-            }
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             return connectivityManager.activeNetworkInfo?.isConnected == true && ConnectionChecker.isInternetAvailable()
         }

@@ -28,6 +28,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.quanevo.dominiclub.DCContentProvider.Companion.contentProviderStuff;
 import com.quanevo.dominiclub.auth.EmailAuthFirebaseActivity;
 import com.quanevo.analytics.AnalyticsWrapper;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.CallbackManagerImpl;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,8 +79,7 @@ public class DominiClubTest {
         });
         server.start();
         System.setProperty("dominiclub.serverUrl", server.url("/").toString());
-        Helper.staticFields.isInternetAvailable(app);
-        waitFor(ConnectionChecker.Companion::isInternetAvailable);
+        waitFor(ConnectionChecker.Companion::isInternetAvailable); // a player's time between the game's start and the club
     }
 
     @After
@@ -201,14 +203,23 @@ public class DominiClubTest {
         waitFor(() -> email.isFinishing() && engineLogHas("onLoginCallback"));
         String uid = Helper.staticFields.getDominiClubFirebaseAuthInstance().getCurrentUser().getUid();
         assertEquals(uid, storedUserId(ours()));
-        assertTrue(app.getSharedPreferences("Analytics", 0).getAll().keySet().stream()
-                .anyMatch(key -> key.endsWith("_Registration_user")));
+        assertTrue(app.getSharedPreferences("Analytics", 0).getAll().entrySet().stream()
+                .anyMatch(e -> e.getKey().endsWith("_Registration_user") && e.getValue().equals("{\"uid\":\"" + uid + "\"}")));
         assertTrue(engineCalls().contains("onRegistrationCallback 1 false"));
         assertTrue(posts.stream().anyMatch(post -> post.startsWith("/setStartRes") && post.contains("uid=" + uid)));
         assertEquals(View.GONE, visibility(club, R.id.loginBtnWithEmail));
         assertEquals(View.VISIBLE, visibility(club, R.id.yourIdTV));
         assertEquals("Get 25 coins for every friend you invite", text(club, R.id.pos1TV));
         assertEquals("Your friend gets 15 coins too", text(club, R.id.pos2TV));
+    }
+
+    @Test
+    public void facebookButtonStartsFacebookLogin() throws Exception {
+        DCActivity club = openClub();
+        club.findViewById(R.id.loginWithFacebookContainer).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(club).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), login.requestCode);
     }
 
     private boolean engineLogHas(String call) {

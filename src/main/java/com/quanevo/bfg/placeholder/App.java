@@ -12,6 +12,7 @@ import com.quanevo.analytics.roi.RoiBuilder;
 import com.quanevo.analytics.roi.ads.AppsFlyerAdsAppLovinImpl;
 import com.quanevo.cc5.BuildConfig;
 import com.quanevo.cc5.R;
+import com.quanevo.dominiclub.ConnectionChecker;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
@@ -28,6 +29,8 @@ public class App extends Application {
         super.onCreate();
         m_App = this;
         System.loadLibrary("engine");
+        // The club's connection checks run from the start, so the first question finds an answer
+        ConnectionChecker.Companion.startChecks();
 
         // The default FirebaseApp (Remote Config, Analytics), with the project's google-services settings
         if (FirebaseApp.getApps(this).isEmpty()) {

@@ -41,6 +41,7 @@ public class GameView extends SurfaceView {
 
     public void onObbResourceReady() {
         m_bResourcesReady = true;
+        requestFocus(); // shown now: the engine's input and the keyboard go through it
     }
 
     public void setMoreGamesShownFlag() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.webkit.WebView;
 
 import com.quanevo.bfg.placeholder.server.AndroidServerHelper;
 import com.quanevo.bfg.placeholder.sharedStorage.SharedStorage;
+import com.quanevo.bfg.placeholder.sharedStorage.SharedStorageProvider;
 import com.quanevo.cc5.R;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -112,8 +114,13 @@ public class ShellServicesTest {
         JProxy.EnableSleepTimer();
         Shell.idle();
         assertFalse(activity.mView.getKeepScreenOn());
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         JProxy.showVirtualKeyboard(true);
-        assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        assertSame(activity.mView, activity.getWindow().getCurrentFocus()); // the shown GameView has the focus,
+        shadowOf(activity).setCurrentFocus(activity.mView); // which Robolectric's Activity reports only when told
+        JProxy.showVirtualKeyboard(false);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     /** Another game's shared storage, with a newer coins and an older gems record. */
@@ -141,6 +148,7 @@ public class ShellServicesTest {
         assertEquals("10", SharedStorage.getValue(activity, "coins"));
         assertTrue(SharedStorage.hasKey(activity, "gems"));
         assertFalse(SharedStorage.hasKey(activity, "keys"));
+        assertTrue(SharedStorageProvider.Companion.getAUTHORITY().matches("com\\.dominigames\\..*SharedStorageProvider"));
 
         ProviderInfo provider = new ProviderInfo();
         provider.authority = "com.dominigames.other.SharedStorageProvider";
@@ -265,6 +273,9 @@ public class ShellServicesTest {
             Shell.newProcess();
             served[0] = page.replace("new games", "same date"); // an unchanged date: the cached page is shown
             activity = Shell.launch();
+            do request = server.takeRequest(); while (!request.getPath().startsWith("/promo"));
+            json = new JSONObject(request.getRequestUrl().queryParameter("json"));
+            assertEquals("2026-12-01 10:00:00", json.getString("updated_at"));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
             System.setProperty("https.proxyPort", "9");

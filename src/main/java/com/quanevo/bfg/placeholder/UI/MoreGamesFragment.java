@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +99,7 @@ public class MoreGamesFragment extends Fragment
             }};
 
             String moreGamesUrl = getResources().getString(R.string.moregames_url);
-            moreGamesUrl += "?json=" + new JSONObject(jsonData).toString();
+            moreGamesUrl += "?json=" + URLEncoder.encode(new JSONObject(jsonData).toString(), "UTF-8");
 
             AsyncTask<String, Void, String> task = new GetRequest().executeOnExecutor(Executors.newSingleThreadExecutor(), moreGamesUrl);
             String result = task.get();

@@ -26,7 +26,7 @@ class SharedStorageProvider : ContentProvider() {
     companion object {
         private const val TABLE = "shared_storage"
 
-        val AUTHORITY: String get() = App.getApp().packageName + "." + SharedStorageProvider::class.simpleName
+        val AUTHORITY: String get() = "com.dominigames." + App.getApp().packageName + "." + SharedStorageProvider::class.simpleName
         val CONTENT_STR: String get() = fullContentPathFromAuthority(AUTHORITY)
         val CONTENT_URI: Uri get() = Uri.parse(CONTENT_STR)
 
