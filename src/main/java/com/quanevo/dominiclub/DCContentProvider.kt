@@ -67,9 +67,7 @@ class DCContentProvider : ContentProvider() {
             val CURSOR_ITEM: String = "vnd.android.cursor.item"
 
             fun getProviderNameByUri(uri: Uri): String {
-                val findNam = "." + DCContentProvider::class.simpleName
-
-                return uri.toString().replace(findNam, "").replace("content://", "").replace("/" + dbStuff.m_tableName, "") + findNam
+                return uri.authority.orEmpty()
             }
 
             val providerNameByGameInfo: String
@@ -174,8 +172,9 @@ class DCContentProvider : ContentProvider() {
             context?.contentResolver?.notifyChange(_uri, null)
             return _uri
         }
-        update(uri, values, null, null)
-        return uri
+        // Replace failed: only the row of the given key may be updated, and no update is no success.
+        val count = update(uri, values, dbFields._key + " = ?", arrayOf(values?.getAsString(dbFields._key).orEmpty()))
+        return if (count > 0) uri else null
     }
 
     override fun onCreate(): Boolean {
@@ -195,8 +194,8 @@ class DCContentProvider : ContentProvider() {
         dbStuff.m_keysProjectionMap.put(dbFields._value, dbFields._value)
         qb.setProjectionMap(dbStuff.m_keysProjectionMap)
 
-        var selectArg: Array<String>? = null
-        var where: String? = null
+        var selectArg: Array<String>? = selectionArgs
+        var where: String? = selection
 
         when (Matcher.get(uri).match(uri)) {
             possilbleRequests.CONFIG_BY_KEY -> {

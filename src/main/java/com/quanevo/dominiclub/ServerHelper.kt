@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -34,6 +35,11 @@ class ServerHelper {
             return uriBuilder.build().toString()
         }
 
+        private var m_requestQueue: RequestQueue? = null
+
+        private fun getRequestQueue(context: Context): RequestQueue =
+            m_requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { m_requestQueue = it }
+
         private fun getServerUrl(): String {
             return System.getProperty("dominiclub.serverUrl", m_serverUrl)
         }
@@ -46,9 +52,9 @@ class ServerHelper {
             onError: (err: VolleyError) -> Unit
         ) {
             val constructedUrl = constructUrl(funcName, params)
-            // Each call builds its own request queue. Callbacks run on the main thread through
+            // All calls share one request queue. Callbacks run on the main thread through
             // Volley's default delivery.
-            val queue = Volley.newRequestQueue(context)
+            val queue = getRequestQueue(context)
 
             // onComplete gets the raw response body. onError gets network failures and non-2xx
             // statuses.
@@ -72,7 +78,7 @@ class ServerHelper {
             onError: (err: VolleyError) -> Unit
         ) {
             val constructedUrl = constructUrl(funcName, mapOf())
-            val queue = Volley.newRequestQueue(context)
+            val queue = getRequestQueue(context)
 
             val slickerStringPort: Response.Listener<String> =
                 Response.Listener<String> { response ->

@@ -157,6 +157,7 @@ public class AnalyticsTest {
         assertEquals(Arrays.asList("PurchaseClient", "AppsFlyerAdRevenue", "AppsFlyerAdRevenue", "PurchaseClient"),
                 tags(ShadowLog.getLogs(), "PurchaseClient", "AppsFlyerAdRevenue"));
         assertTrue(ShadowLog.getLogsForTag("PurchaseClient").get(0).msg.contains("sandbox=true"));
+        assertTrue(ShadowLog.getLogsForTag("AppsFlyerAdRevenue").get(1).msg.endsWith("{ad_unit=Banner_Home}"));
 
         List<String> started = new ArrayList<>();
         DMAComputable first = (context, gdpr, ads) -> started.add("first " + gdpr + " " + ads);

@@ -37,6 +37,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import kotlin.Unit;
+import com.android.volley.NetworkDispatcher;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -179,9 +180,14 @@ public class DominiClubTest {
         assertEquals(View.GONE, visibility(club, R.id.loginBtnWithEmail));
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void emailSignUp() throws Exception {
         DCActivity club = openClub();
+        long requestThreads = requestThreads();
         assertEquals("Get 50 coins for signing up", text(club, R.id.pos1TV));
         club.findViewById(R.id.loginBtnWithEmail).performClick();
         Intent intent = shadowOf(club).getNextStartedActivityForResult().intent;
@@ -211,6 +217,7 @@ public class DominiClubTest {
         assertEquals(View.VISIBLE, visibility(club, R.id.yourIdTV));
         assertEquals("Get 25 coins for every friend you invite", text(club, R.id.pos1TV));
         assertEquals("Your friend gets 15 coins too", text(club, R.id.pos2TV));
+        assertEquals(requestThreads, requestThreads()); // the club's GET and POST calls share one request queue
     }
 
     @Test
@@ -299,6 +306,22 @@ public class DominiClubTest {
         second.removeValue("USER_ID");
         assertNull(second.getValue("USER_ID"));
         assertNull(storedUserId(ours()));
+    }
+
+    @Test
+    public void providerQueriesBySelectionAndKeyAndRefusesAnInsertWithoutKey() {
+        ContentValues values = new ContentValues();
+        values.put("_key", "7");
+        values.put("_value", "seven");
+        app.getContentResolver().insert(ours(), values);
+        storeUserId(ours(), "u6");
+        assertEquals("u6", storedUserId(ours()));
+        try (Cursor c = app.getContentResolver().query(Uri.withAppendedPath(ours(), "7"), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        values.remove("_key");
+        assertNull(app.getContentResolver().insert(ours(), values));
+        assertEquals("u6", storedUserId(ours()));
     }
 
     @Test

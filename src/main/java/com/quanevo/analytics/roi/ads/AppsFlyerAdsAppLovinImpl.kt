@@ -28,10 +28,9 @@ class AppsFlyerAdsAppLovinImpl: ROIComputable {
     override fun sendRevenue() {}
 
     override fun sendRevenue(params: AdsDataModel) {
-        // The ad unit name is the key and the fixed string "ad_unit" is the value, giving one
-        // entry per call.
+        // The ad unit name is reported under the key "ad_unit", one entry per call.
         val additionalParameters: Map<String, String> =
-            mapOf(params.adUnitName to "ad_unit")
+            mapOf("ad_unit" to params.adUnitName)
         AppsFlyerAdRevenue.logAdRevenue(
             params.adPlatform,
             MediationNetwork.applovinmax,
