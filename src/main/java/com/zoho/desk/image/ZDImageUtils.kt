@@ -120,9 +120,8 @@ public fun Context.getBgCircularGradientDrawable(): GradientDrawable {
 public fun getInitialChar(name: String): String {
     val trimmedName = name.trim()
     if(trimmedName.isEmpty()) return ""
-    // This removes each pair of spaces rather than collapsing them. "John  Smith" becomes
-    // "JohnSmith" and yields "JO", while three spaces leave one, so "a   b" yields "AB".
-    val formattedName = trimmedName.replace("  ","")
+    // Runs of spaces collapse to one, so "John  Smith" yields "JS" and "a   b" yields "AB".
+    val formattedName = trimmedName.replace(Regex(" +")," ")
     return if (formattedName.split(" ").size > 1)
         "${formattedName.split(" ")[0][0]}${formattedName.split(" ")[1][0]}".uppercase(Locale.getDefault())
     else

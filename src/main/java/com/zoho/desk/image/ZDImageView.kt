@@ -148,11 +148,13 @@ class ZDImageView : FrameLayout {
                 radialImageView.setRadius(it)
                 cropCornerRadius(it)
             }
-            // A bitmap is shown directly without Glide, so no listener callback fires and no
-            // progress bar is shown.
+            // A bitmap is shown directly without Glide, so no listener callback fires; the progress
+            // bar and placeholder text are hidden.
             bitmap?.let { bitMap ->
                 radialImageView.setImageBitmap(bitMap)
                 radialImageView.visibility = View.VISIBLE
+                progressBar?.visibility = View.GONE
+                textView?.visibility = View.GONE
             } ?: run {
                 // Source priority is bitmap, then uri, then glideUrl, then photoUrl; if all are
                 // null the view falls through to onFail.

@@ -28,12 +28,14 @@ class HeaderLoggingInterceptor(
         } catch (e: IllegalArgumentException) {
         }
 
-        if (Logger.isLogsEnabled) {
-            clientBuilder.addInterceptor(loggingInterceptor)
-        }
-
         // Only this rebuilt copy carries the added headers; the original request is unchanged.
         val builtHeaderRequest: Request = builder_header.build()
+        if (Logger.isLogsEnabled) {
+            // The logging interceptor logs this request as sent and passes it on down the chain.
+            return loggingInterceptor.intercept(object : Interceptor.Chain by chain {
+                override fun request(): Request = builtHeaderRequest
+            })
+        }
         return chain.proceed(builtHeaderRequest)
     }
 }

@@ -1,5 +1,6 @@
 package com.zoho.desk.image
 
+import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
@@ -38,6 +39,9 @@ class ZDImageTest {
         val text = withText.findViewById<TextView>(R.id.zdITTextView)!!
         assertEquals("JD" to View.VISIBLE, text.text.toString() to text.visibility)
         assertEquals(View.GONE, withText.imageView!!.visibility)
+        val withBitmap = ZDImageView(activity).apply { placeHolderText = "JD"; isZoomable = true; bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) }
+        withBitmap.refreshView()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.zdProgressView, R.id.zdITTextView).map { withBitmap.findViewById<View>(it).visibility })
 
         val drawable = ColorDrawable(0xFF1565C0.toInt())
         val withDrawable = ZDImageView(activity).apply {

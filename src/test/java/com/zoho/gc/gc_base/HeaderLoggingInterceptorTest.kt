@@ -8,6 +8,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,18 @@ class HeaderLoggingInterceptorTest {
             assertEquals(
                 listOf(RequestIdentity.userAgent(), RequestIdentity.referer(), "gc-android-sdk"),
                 listOf("user-agent", "referer", "X-ZOHO-SERVICE").map { request.getHeader(it) })
+
+            val logged = ArrayList<String>()
+            val logging = HttpLoggingInterceptor { logged += it }.setLevel(HttpLoggingInterceptor.Level.HEADERS)
+            val logClient = OkHttpClient.Builder().let { it.addInterceptor(HeaderLoggingInterceptor(it, logging)).build() }
+            server.enqueue(MockResponse())
+            Logger.isLogsEnabled = true
+            try {
+                logClient.newCall(Request.Builder().url(server.url("/")).build()).execute().close()
+            } finally {
+                Logger.isLogsEnabled = false
+            }
+            assertTrue(logged.contains("X-ZOHO-SERVICE: gc-android-sdk"))
         }
     }
 }

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -48,6 +49,10 @@ public class ZohoDeskManager {
     public String jsonParamsPath;
     public String saveProfilePath;
 
+    // A created ticket waits for its SaveData comment until both uploads started for it have answered
+    private Ticket createdTicket;
+    private int uploadsLeft;
+
     private ZohoDeskManager() {
         // Инициализация контекста
         mContext = App.getApp().getApplicationContext();
@@ -68,10 +73,12 @@ public class ZohoDeskManager {
             public void onAttachmentUploaded(ASAPAttachmentUploadResponse asapAttachmentUploadResponse) {
                 ID_infoJson = asapAttachmentUploadResponse.getId();
                 Log.d("ZOHOAUTH", "onAttachmentUploaded");
+                uploadAnswered();
             }
             @Override
             public void onException(ZDPortalException e) {
                 Log.d("ZOHOAUTH", e.getMessage() + " " + e.getErrorMsg() + " " + e.getErrorCode());
+                uploadAnswered();
             }
         };
         ZDPortalTicketsAPI.uploadAttachment(callback, new File(jsonParamsPath), null);
@@ -88,13 +95,23 @@ public class ZohoDeskManager {
             public void onAttachmentUploaded(ASAPAttachmentUploadResponse asapAttachmentUploadResponse) {
                 ID_saveData = asapAttachmentUploadResponse.getId();
                 Log.d("ZOHOAUTH", "onAttachmentUploaded");
+                uploadAnswered();
             }
             @Override
             public void onException(ZDPortalException e) {
                 Log.d("ZOHOAUTH", e.getMessage() + " " + e.getErrorMsg() + " " + e.getErrorCode());
+                uploadAnswered();
             }
         };
         ZDPortalTicketsAPI.uploadAttachment(callback, new File(saveProfilePath), null);
+    }
+
+    private synchronized void uploadAnswered() {
+        if (createdTicket != null && --uploadsLeft == 0) {
+            Ticket ticket = createdTicket;
+            createdTicket = null;
+            processTicketCreation(ticket);
+        }
     }
 
     public static ZohoDeskPortalSDK getApiProvider() {
@@ -141,8 +158,9 @@ public class ZohoDeskManager {
         ZDPortalSubmitTicket.setCreateTicketCallback(new ZDPortalCallback.CreateTicketCallback() {
             @Override
             public void onTicketCreated(Ticket ticket) {
+                createdTicket = ticket;
+                uploadsLeft = 2;
                 UploadAttachments();
-                processTicketCreation(ticket);
             }
             @Override
             public void onException(ZDPortalException exception) {
@@ -226,6 +244,7 @@ public class ZohoDeskManager {
                     @Override
                     public void run() {
                         GameActivity.getGameActivity().hideProgressBar();
+                        Toast.makeText(GameActivity.getGameActivity(), "Sign-in failed: " + e.getErrorMsg(), Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -33,8 +33,8 @@ internal class TicketsListCallback(private val repository: TicketsRepository,
 
     override fun onTicketsListDownloaded(ticketsList: TicketsList) {
         // Each entity is tagged with the status and type filter so the cached rows can be queried
-        // back by it.
-        val ticketListEntity: List<TicketEntity> = repository.gson.fromJson(repository.gson.toJson(ticketsList.data), object : TypeToken<List<TicketEntity?>?>() {}.type)
+        // back by it. A null data field is read as an empty page.
+        val ticketListEntity: List<TicketEntity> = repository.gson.fromJson(repository.gson.toJson(ticketsList.data ?: emptyList<Any>()), object : TypeToken<List<TicketEntity?>?>() {}.type)
         ticketListEntity.onEach {
             it.filterStatus = status
             it.filterType = ticketType

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -139,7 +141,8 @@ public class ZohoDeskManagerTest {
         LoginFragment login = (LoginFragment) shown();
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         WebView web = login.requireView().findViewById(R.id.loginwebview);
-        assertEquals("http://203.0.113.1:3000/", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://203.0.113.1:3000/", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         View progress = activity.findViewById(R.id.progressBar);
 
         pageSendsToken(login, "jwt-token");
@@ -172,6 +175,7 @@ public class ZohoDeskManagerTest {
         assertNull(ZohoDeskManager.getInstance().ID_saveData);
         assertFalse(portalShown());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("Sign-in failed: Empty JWT token", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

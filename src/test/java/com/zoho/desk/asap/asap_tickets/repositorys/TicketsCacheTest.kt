@@ -47,7 +47,8 @@ class TicketsCacheTest {
         callback(1).onException(ZDPortalException(500, "server"))
         assertEquals(emptyList<String>(), cached())
         callback(2).onTicketsListDownloaded(page())
-        assertEquals(listOf(101, 500, 500, 104), errors)
+        callback(1).onTicketsListDownloaded(json("{data:null}"))
+        assertEquals(listOf(101, 500, 500, 104, 104), errors)
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.quanevo.cc5.R;
 public class LoginFragment extends Fragment {
     // WebView component
     private WebView webView;
-    private final String baseUrl = "http://203.0.113.1:3000/";
+    private final String baseUrl = "https://203.0.113.1:3000/";
 
     public LoginFragment() {
         super(R.layout.login_fragment);  // Set the layout for the fragment
@@ -31,7 +31,7 @@ public class LoginFragment extends Fragment {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webSettings.setAllowFileAccess(true);
             webSettings.setAllowContentAccess(true);
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
