@@ -297,9 +297,9 @@ public class JProxy {
         if (bShow) {
             input.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } else {
-            // Hiding needs a focused view in the activity, because the window token comes from it.
+            // Hiding needs the activity window's token, which its decor view holds even when no view has focus.
             GameActivity pActivity = GameActivity.getGameActivity();
-            input.hideSoftInputFromWindow(pActivity.getCurrentFocus().getWindowToken(), 0);
+            input.hideSoftInputFromWindow(pActivity.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

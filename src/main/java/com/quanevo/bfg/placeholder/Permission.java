@@ -82,8 +82,8 @@ public class Permission {
             boolean openSettings = false;
             for (String permission : notGranted) {
                 // If no rationale is shown and this is the first ask, the permission is requested
-                // directly. If it was asked before, it counts as disabled. That case re-requests
-                // it and opens app settings only if the callback agrees.
+                // directly. If it was asked before, it counts as disabled: a request would be denied
+                // at once, so app settings open instead, only if the callback agrees.
                 if (!m_Activity.shouldShowRequestPermissionRationale(permission)) {
                     if (isFirstTimeAskingPermission(permission)) {
                         // The flag is cleared before requesting, so a later call with no rationale
@@ -92,7 +92,6 @@ public class Permission {
                         request.add(permission);
                     } else {
                         if (m_Callback.onPermissionDisabled(permission)) {
-                            request.add(permission);
                             openSettings = true;
                         }
                     }

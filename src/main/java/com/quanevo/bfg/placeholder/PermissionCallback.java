@@ -2,7 +2,7 @@ package com.quanevo.bfg.placeholder;
 
 /**
  * Result of Permission.getPermission(s). The booleans decide whether a denied permission is asked again
- * (and, when disabled, whether the app settings open).
+ * (or, when disabled, whether the app settings open).
  */
 public interface PermissionCallback {
     void onPermissionsGranted();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quanevo.abtests.abtestsClass;
 import com.quanevo.bfg.placeholder.PlayAssetDelivery.PlayAssetDeliveryUI;
@@ -54,13 +55,22 @@ public class GameShellTest {
     }
 
     @Test
-    public void missingPacksAreDownloadedBehindTheDownloadScreen() {
+    public void missingPacksAreDownloadedBehindTheDownloadScreen() throws Exception {
         GameActivity activity = Shell.launch();
 
         Intent screen = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayAssetDeliveryUI.class.getName(), screen.getComponent().getClassName());
         for (String name : Shell.PACKS) assertTrue(Shell.pack(name).isDirectory());
         assertTrue(activity.mView.m_bResourcesReady);
+
+        ActivityController<PlayAssetDeliveryUI> shown = Robolectric.buildActivity(PlayAssetDeliveryUI.class, screen).setup();
+        TextView dots = shown.get().findViewById(R.id.dots);
+        shown.pause().stop().destroy();
+        Shell.idle();
+        String left = dots.getText().toString();
+        Thread.sleep(700);
+        Shell.idle();
+        assertEquals(left, dots.getText().toString()); // the screen's timer ended with it
     }
 
     @Test

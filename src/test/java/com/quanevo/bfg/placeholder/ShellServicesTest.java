@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,9 +23,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
 import com.quanevo.bfg.placeholder.server.AndroidServerHelper;
 import com.quanevo.bfg.placeholder.sharedStorage.SharedStorage;
 import com.quanevo.bfg.placeholder.sharedStorage.SharedStorageProvider;
+import com.quanevo.bfg.placeholder.utils.WebDownloadTask;
+import com.quanevo.bfg.placeholder.utils.WebsiteDownloader;
 import com.quanevo.cc5.R;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -52,7 +55,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -117,9 +122,7 @@ public class ShellServicesTest {
         InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         JProxy.showVirtualKeyboard(true);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
-        assertSame(activity.mView, activity.getWindow().getCurrentFocus()); // the shown GameView has the focus,
-        shadowOf(activity).setCurrentFocus(activity.mView); // which Robolectric's Activity reports only when told
-        JProxy.showVirtualKeyboard(false);
+        JProxy.showVirtualKeyboard(false); // while the activity reports no focused view
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
@@ -157,11 +160,18 @@ public class ShellServicesTest {
         PackageInfo otherGame = new PackageInfo();
         otherGame.packageName = provider.packageName;
         otherGame.providers = new ProviderInfo[]{provider};
+        otherGame.signatures = new Signature[]{new Signature("0b0b")};
         shadowOf(app.getPackageManager()).installPackage(otherGame);
         OtherGameProvider.coinsUpdated = String.valueOf(System.currentTimeMillis() / 1000 + 100);
         Robolectric.buildContentProvider(OtherGameProvider.class).create(provider);
+        Signature ours = new Signature("0a0a");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{ours};
 
-        Shell.newProcess(); // the next load
+        Shell.newProcess(); // the next load: an app signed by another maker is not read
+        assertEquals("10", SharedStorage.getValue(activity, "coins"));
+        otherGame.signatures = new Signature[]{ours};
+        shadowOf(app.getPackageManager()).installPackage(otherGame);
+        Shell.newProcess();
         assertEquals("20", SharedStorage.getValue(activity, "coins"));
         assertEquals("7", SharedStorage.getValue(activity, "gems"));
     }
@@ -193,7 +203,7 @@ public class ShellServicesTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
         assertEquals(Arrays.asList(), ask(storage, callback));
         openSettings[0] = true;
-        assertEquals(Arrays.asList(request, Settings.ACTION_APPLICATION_DETAILS_SETTINGS), ask(storage, callback)); // latest first
+        assertEquals(Arrays.asList(Settings.ACTION_APPLICATION_DETAILS_SETTINGS), ask(storage, callback)); // no request: denied at once
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         assertEquals(Arrays.asList(), ask(storage, callback));
         assertEquals(Arrays.asList("denied", "disabled", "disabled", "granted"), calls);
@@ -244,6 +254,7 @@ public class ShellServicesTest {
             }
             @Override public MockResponse dispatch(RecordedRequest request) {
                 if (request.getMethod().equals("CONNECT")) return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                if (page[0] == null) return new MockResponse().setHeadersDelay(6, TimeUnit.SECONDS); // a slow network
                 return request.getPath().startsWith("/promo") ? new MockResponse().setBody(page[0]) : new MockResponse().setResponseCode(404);
             }
         });
@@ -276,6 +287,10 @@ public class ShellServicesTest {
             do request = server.takeRequest(); while (!request.getPath().startsWith("/promo"));
             json = new JSONObject(request.getRequestUrl().queryParameter("json"));
             assertEquals("2026-12-01 10:00:00", json.getString("updated_at"));
+
+            Shell.newProcess();
+            served[0] = null;
+            assertTrue(Shell.launch().mView.m_bMoreGamesShown); // the game starts without waiting for the page
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
             System.setProperty("https.proxyPort", "9");
@@ -284,6 +299,37 @@ public class ShellServicesTest {
                 StandardCharsets.UTF_8));
         assertEquals("2026-12-01 10:00:00", GameActivity.m_SharedPreferences.getString("MoreGamesUpdated_at", ""));
         assertEquals(page, shadowOf((WebView) activity.findViewById(R.id.web_more)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void moreGamesSiteIsCachedWithTheFilesItLinks() throws Exception {
+        File root = new File(app.getCacheDir(), "www");
+        boolean[] down = {false};
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override public MockResponse dispatch(RecordedRequest request) {
+                    if (down[0]) return new MockResponse().setResponseCode(500);
+                    String path = request.getPath();
+                    return new MockResponse().setBody(path.endsWith(".html") ? "<link rel=\"stylesheet\" href=\"s.css\">"
+                            + "<img src=\"a.png?v=2\"><img src=\"b.png\"><img src=\"../../up.png\">"
+                            : path.endsWith(".css") ? "b { background: url('c.png') }" : path);
+                }
+            });
+            String page = server.url("/p/index.html").toString();
+            new WebDownloadTask(root.getPath()).execute(page).get();
+            for (String name : new String[]{"a.png?v=2", "b.png", "c.png"}) assertTrue(new File(root, "p/" + name).exists());
+            assertFalse(new File(app.getCacheDir(), "up.png").exists()); // kept inside its folder
+            assertNotNull(WebsiteDownloader.remoteUrlToLocalUri(server.url("/p/a.png?v=2").toString(), root.getPath()));
+
+            File fresh = new File(root, "p/a.png?v=2"), stale = new File(root, "p/b.png");
+            fresh.setLastModified(System.currentTimeMillis() - 86400000L);
+            stale.setLastModified(System.currentTimeMillis() - 3 * 86400000L);
+            long age = fresh.lastModified();
+            down[0] = true; // a refresh that fails keeps the cached copy
+            new WebDownloadTask(root.getPath()).execute(page).get();
+            assertEquals(age, fresh.lastModified());
+            assertEquals("/p/b.png", new String(Files.readAllBytes(stale.toPath()), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
@@ -310,6 +356,9 @@ public class ShellServicesTest {
             server.enqueue(new MockResponse().setBody("unheard"));
             Shell.launch();
             AndroidServerHelper.getRequest(server.url("/ok").toString(), 11, 22);
+            LongSupplier volleyThreads = () -> Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t instanceof NetworkDispatcher).count();
+            long threads = volleyThreads.getAsLong();
             await(() -> engineLog.length() > 0);
             AndroidServerHelper.getRequest(server.url("/fail").toString(), 11, 22);
             await(() -> engineLog.length() > "onRequestComplete 11 pong\n".length());
@@ -318,6 +367,7 @@ public class ShellServicesTest {
             Thread.sleep(200);
             Shell.idle();
 
+            assertEquals(threads, volleyThreads.getAsLong()); // one request queue serves every request
             List<String> calls = Files.readAllLines(engineLog.toPath());
             assertEquals(2, calls.size());
             assertEquals("onRequestComplete 11 pong", calls.get(0));

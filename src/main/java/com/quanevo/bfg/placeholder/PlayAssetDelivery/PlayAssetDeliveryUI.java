@@ -157,4 +157,10 @@ public class PlayAssetDeliveryUI extends AppCompatActivity {
         index_tip = 0;
         UpdateTip();
     }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
@@ -102,7 +103,8 @@ public class MoreGamesFragment extends Fragment
             moreGamesUrl += "?json=" + URLEncoder.encode(new JSONObject(jsonData).toString(), "UTF-8");
 
             AsyncTask<String, Void, String> task = new GetRequest().executeOnExecutor(Executors.newSingleThreadExecutor(), moreGamesUrl);
-            String result = task.get();
+            // The activity waits on its UI thread, so only briefly: a page that comes later is skipped
+            String result = task.get(3, TimeUnit.SECONDS);
             if (result != null)
             {
                 Document doc = Jsoup.parse(result);

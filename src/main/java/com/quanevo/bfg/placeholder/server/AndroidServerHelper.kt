@@ -6,6 +6,7 @@ import android.net.Uri
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -19,6 +20,7 @@ class AndroidServerHelper(activity: Activity) {
          * 1.0.
          */
         private val m_retryPolicy: RetryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
+        private var m_requestQueue: RequestQueue? = null
 
         /**
          * Appends methodName as a path segment and each entry as an encoded query parameter, e.g.
@@ -36,8 +38,8 @@ class AndroidServerHelper(activity: Activity) {
         }
         @JvmStatic
         fun getRequest(url: String, onSuccess: Long, onError: Long) {
-            // A new request queue is created on every call.
-            val queue = Volley.newRequestQueue(App.getApp() as Context)
+            // One request queue, made on the first call, serves every call.
+            val queue = m_requestQueue ?: Volley.newRequestQueue(App.getApp() as Context).also { m_requestQueue = it }
             // a zero callback address means no native callback is wanted
             var callbackMessageId = ""
             if (onSuccess != 0L)

@@ -7,7 +7,7 @@ import android.net.Uri
 
 /**
  * Loads and merges records from this app's provider and from other installed providers whose
- * authority matches the shared pattern.
+ * authority matches the shared pattern and whose app is signed with this app's certificate.
  */
 class SharedStorage(activity: Activity) {
     /**
@@ -96,7 +96,9 @@ class SharedStorage(activity: Activity) {
                         // This app's authority is skipped here because its path is inserted at
                         // index 0 below.
                         if(providerAuth != ourAuth) {
-                            if (providerAuth != null && providerAuth.contains(Regex(regex))) {
+                            if (providerAuth != null && providerAuth.contains(Regex(regex)) &&
+                                activity.packageManager.checkSignatures(activity.packageName, provider.packageName) ==
+                                    PackageManager.SIGNATURE_MATCH) {
                                 val contentPath: String = SharedStorageProvider.fullContentPathFromAuthority(providerAuth)
                                 authList += contentPath
                             }

@@ -40,6 +40,7 @@ public class WebsiteDownloader {
             ReadBytes(new BufferedInputStream(connection.getInputStream()), output);
         } catch (Exception e) {
             System.out.println(TAG + e);
+            throw e;
         } finally {
             connection.disconnect();
         }
@@ -49,7 +50,7 @@ public class WebsiteDownloader {
         try {
             URL url = new URL(remoteUrl);
 
-            File localFile = new File(rootPath, url.getPath());
+            File localFile = new File(rootPath, url.getFile());
             if (!localFile.exists()) {
                 return null;
             }
@@ -109,7 +110,11 @@ public class WebsiteDownloader {
                 continue;
             }
 
-            DownloadFile(imageUrl, canBeMoreChildren);
+            try {
+                DownloadFile(imageUrl, canBeMoreChildren);
+            } catch (IOException e) {
+                System.out.println(TAG + e); //файл не скачан, его прежняя копия остается
+            }
         }
     }
 
@@ -124,9 +129,14 @@ public class WebsiteDownloader {
     String DownloadFile(URL url, boolean canBeChildren) throws IOException, URISyntaxException {
         //нычитываем содержимое в byte array
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        boolean isFresh = false; //данные взяты из свежего файла, его не переписываем
 
         //определяем параметры выходного файла
         File localFile = new File(_wwwRootDir, url.getFile());//файл, куда сохраняем данные
+        //файл вне корневой директории не сохраняем
+        if (!localFile.getCanonicalPath().startsWith(new File(_wwwRootDir).getCanonicalPath() + File.separator)) {
+            return null;
+        }
         //файл не существует
         if (!localFile.exists()) {
             new File(localFile.getParent()).mkdirs(); //создать путь
@@ -138,6 +148,7 @@ public class WebsiteDownloader {
             }
             //файл уже есть и он свежий
             else {
+                isFresh = true;
                 //считываем из файла
                 try (FileInputStream fis = new FileInputStream(localFile)) {
                     ReadBytes(fis, baos);
@@ -145,8 +156,10 @@ public class WebsiteDownloader {
             }
         }
         //записываем в файл полученные данные
-        try (FileOutputStream fos = new FileOutputStream(localFile)) {
-            baos.writeTo(fos);
+        if (!isFresh) {
+            try (FileOutputStream fos = new FileOutputStream(localFile)) {
+                baos.writeTo(fos);
+            }
         }
 
         if (canBeChildren) {
@@ -160,7 +173,7 @@ public class WebsiteDownloader {
     Pattern GetImageLinkPattern() {
         if (_imgLinkPattern == null) {
             //Pattern imgLinkPattern - это ссылуи на картинки в html
-            _imgLinkPattern = Pattern.compile("<img.*\\s+src\\s*=\\s*\"(.+?)\"");
+            _imgLinkPattern = Pattern.compile("<img[^>]*\\s+src\\s*=\\s*\"(.+?)\"");
         }
         return _imgLinkPattern;
     }
@@ -182,7 +195,7 @@ public class WebsiteDownloader {
     Pattern GetUrlInCss() {
         if (_urlInCss == null) {
            // urlInCss - это ссылуи на картинки и подобное обрамленное словом url в css.
-            _urlInCss = Pattern.compile("url\\s*\\((.+?)\\)");
+            _urlInCss = Pattern.compile("url\\s*\\(\\s*['\"]?(.+?)['\"]?\\s*\\)");
         }
        return _urlInCss;
    }
