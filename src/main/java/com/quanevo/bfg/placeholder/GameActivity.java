@@ -55,7 +55,6 @@ import com.safedk.android.utils.Logger;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -202,7 +201,7 @@ public class GameActivity extends FragmentActivity
         // Root layout
         mLayout = (ViewGroup) findViewById(R.id.mLayout);
 
-        new GetGAIDTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+        new GetGAIDTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The callback order matters. createMainGame builds the billing, ads and notification
         // observers before permissionIsGranted starts resource setup. Until the callback runs,
         // m_BillingService, m_VideoAdsManager and m_RateDialogFactory are null, and the progress

@@ -85,8 +85,7 @@ public class PlayAssetDeliveryService {
     private void showWifiConfirmationDialog() {
 
         // The flag stops a second cellular-data confirmation from being requested while one is
-        // pending. It is cleared only in onSuccess, so a request that does not succeed leaves it
-        // set.
+        // pending. It is cleared when the request succeeds or fails.
         if (!mbWaitForWifiConfirmationShown) {
             m_AssetPackManager.showCellularDataConfirmation(m_Activity)
                     .addOnSuccessListener(new OnSuccessListener<Integer>() {
@@ -103,7 +102,8 @@ public class PlayAssetDeliveryService {
                             mbWaitForWifiConfirmationShown = false;
                         }
 
-                    });
+                    })
+                    .addOnFailureListener(e -> mbWaitForWifiConfirmationShown = false);
             mbWaitForWifiConfirmationShown = true;
         }
     }

@@ -29,7 +29,6 @@ import com.quanevo.cc5.R;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -41,10 +40,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -102,7 +100,7 @@ public class MoreGamesFragment extends Fragment
             String moreGamesUrl = getResources().getString(R.string.moregames_url);
             moreGamesUrl += "?json=" + URLEncoder.encode(new JSONObject(jsonData).toString(), "UTF-8");
 
-            AsyncTask<String, Void, String> task = new GetRequest().executeOnExecutor(Executors.newSingleThreadExecutor(), moreGamesUrl);
+            AsyncTask<String, Void, String> task = new GetRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, moreGamesUrl);
             // The activity waits on its UI thread, so only briefly: a page that comes later is skipped
             String result = task.get(3, TimeUnit.SECONDS);
             if (result != null)
@@ -117,7 +115,7 @@ public class MoreGamesFragment extends Fragment
 
                 if ((result.equals("false") || !isDateChanged) && new File(cachedPagePath).exists())
                 {
-                    finalPage = IOUtils.toString(new FileInputStream(cachedPagePath), "UTF-8");
+                    finalPage = FileUtils.readFileToString(new File(cachedPagePath), "UTF-8");
                 } else
                 {
                     PrintWriter out = new PrintWriter(cachedPagePath, "UTF-8");
@@ -130,7 +128,7 @@ public class MoreGamesFragment extends Fragment
 
             if (result == null && new File(cachedPagePath).exists())
             {
-                finalPage = IOUtils.toString(new FileInputStream(cachedPagePath), "UTF-8");
+                finalPage = FileUtils.readFileToString(new File(cachedPagePath), "UTF-8");
             }
 
             if (nStartCount < 1 || finalPage == null)

@@ -126,19 +126,20 @@ class SharedStorage(activity: Activity) {
             val records: MutableMap<String, SharedStorageRecord> = mutableMapOf()
             // A provider that returns no cursor contributes no records.
             val cursor = activity.contentResolver.query(contentUri, null, null, null, null) ?: return records
-            // On an empty cursor isAfterLast is already true, so the loop does not run.
-            cursor.moveToFirst()
-            // columns: 0 - value, 1 - updated, 2 - key
-            while (!cursor.isAfterLast) {
-                val record = SharedStorageRecord()
-                val key = cursor.getString(2)
-                record.m_value = cursor.getString(0)
-                record.m_updated = cursor.getString(1)
-                // If one cursor has duplicate keys, the last row wins.
-                records[key] = record
-                cursor.moveToNext()
+            cursor.use {
+                // On an empty cursor isAfterLast is already true, so the loop does not run.
+                cursor.moveToFirst()
+                // columns: 0 - value, 1 - updated, 2 - key
+                while (!cursor.isAfterLast) {
+                    val record = SharedStorageRecord()
+                    val key = cursor.getString(2)
+                    record.m_value = cursor.getString(0)
+                    record.m_updated = cursor.getString(1)
+                    // If one cursor has duplicate keys, the last row wins.
+                    records[key] = record
+                    cursor.moveToNext()
+                }
             }
-            cursor.close()
             return records
         }
     }

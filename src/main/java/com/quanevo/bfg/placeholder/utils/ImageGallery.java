@@ -15,8 +15,7 @@ import java.io.FileOutputStream;
 public class ImageGallery {
     static public void setImageToGallery(String filePath, byte[] pImageData, int nImageDataSize) {
 
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             fos.write(pImageData);
 
             // Повідомляємо медіа-монітор, щоб зображення з'явилось у галереї
