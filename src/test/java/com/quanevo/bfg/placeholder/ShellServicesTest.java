@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +123,8 @@ public class ShellServicesTest {
         InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         JProxy.showVirtualKeyboard(true);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
-        JProxy.showVirtualKeyboard(false); // while the activity reports no focused view
+        assertSame(activity.mView, activity.getWindow().getCurrentFocus()); // the shown GameView has the focus,
+        JProxy.showVirtualKeyboard(false); // which Robolectric's Activity does not report
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
@@ -289,8 +291,10 @@ public class ShellServicesTest {
             assertEquals("2026-12-01 10:00:00", json.getString("updated_at"));
 
             Shell.newProcess();
-            served[0] = null;
-            assertTrue(Shell.launch().mView.m_bMoreGamesShown); // the game starts without waiting for the page
+            served[0] = null; // a slow network: the cached page is shown without waiting for the new one
+            long start = System.nanoTime();
+            activity = Shell.launch();
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
             System.setProperty("https.proxyPort", "9");

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -101,8 +102,16 @@ public class MoreGamesFragment extends Fragment
             moreGamesUrl += "?json=" + URLEncoder.encode(new JSONObject(jsonData).toString(), "UTF-8");
 
             AsyncTask<String, Void, String> task = new GetRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, moreGamesUrl);
-            // The activity waits on its UI thread, so only briefly: a page that comes later is skipped
-            String result = task.get(3, TimeUnit.SECONDS);
+            // The activity waits on its UI thread, so only briefly: a page that comes later counts as no answer
+            String result = null;
+            try
+            {
+                result = task.get(3, TimeUnit.SECONDS);
+            }
+            catch (TimeoutException e)
+            {
+                task.cancel(true);
+            }
             if (result != null)
             {
                 Document doc = Jsoup.parse(result);
