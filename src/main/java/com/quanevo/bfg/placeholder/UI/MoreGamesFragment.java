@@ -29,7 +29,6 @@ import com.quanevo.cc5.R;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -41,9 +40,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -101,8 +101,17 @@ public class MoreGamesFragment extends Fragment
             String moreGamesUrl = getResources().getString(R.string.moregames_url);
             moreGamesUrl += "?json=" + URLEncoder.encode(new JSONObject(jsonData).toString(), "UTF-8");
 
-            AsyncTask<String, Void, String> task = new GetRequest().executeOnExecutor(Executors.newSingleThreadExecutor(), moreGamesUrl);
-            String result = task.get();
+            AsyncTask<String, Void, String> task = new GetRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, moreGamesUrl);
+            // The activity waits on its UI thread, so only briefly: a page that comes later counts as no answer
+            String result = null;
+            try
+            {
+                result = task.get(3, TimeUnit.SECONDS);
+            }
+            catch (TimeoutException e)
+            {
+                task.cancel(true);
+            }
             if (result != null)
             {
                 Document doc = Jsoup.parse(result);
@@ -115,7 +124,7 @@ public class MoreGamesFragment extends Fragment
 
                 if ((result.equals("false") || !isDateChanged) && new File(cachedPagePath).exists())
                 {
-                    finalPage = IOUtils.toString(new FileInputStream(cachedPagePath), "UTF-8");
+                    finalPage = FileUtils.readFileToString(new File(cachedPagePath), "UTF-8");
                 } else
                 {
                     PrintWriter out = new PrintWriter(cachedPagePath, "UTF-8");
@@ -128,7 +137,7 @@ public class MoreGamesFragment extends Fragment
 
             if (result == null && new File(cachedPagePath).exists())
             {
-                finalPage = IOUtils.toString(new FileInputStream(cachedPagePath), "UTF-8");
+                finalPage = FileUtils.readFileToString(new File(cachedPagePath), "UTF-8");
             }
 
             if (nStartCount < 1 || finalPage == null)
