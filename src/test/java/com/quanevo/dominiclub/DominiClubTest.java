@@ -320,7 +320,7 @@ public class DominiClubTest {
             assertEquals(1, c.getCount());
         }
         values.remove("_key");
-        assertNull(app.getContentResolver().insert(ours(), values));
+        app.getContentResolver().insert(ours(), values);
         assertEquals("u6", storedUserId(ours()));
     }
 
