@@ -244,7 +244,7 @@ public class ZohoDeskManager {
                     @Override
                     public void run() {
                         GameActivity.getGameActivity().hideProgressBar();
-                        Toast.makeText(GameActivity.getGameActivity(), "Sign-in failed: " + e.getErrorMsg(), Toast.LENGTH_LONG).show();
+                        GameActivity.getGameActivity().ShowToast("Sign-in failed: " + e.getErrorMsg(), Toast.LENGTH_LONG);
                     }
                 });
             }
