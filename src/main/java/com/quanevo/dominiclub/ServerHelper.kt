@@ -37,7 +37,8 @@ class ServerHelper {
 
         private var m_requestQueue: RequestQueue? = null
 
-        private fun getRequestQueue(context: Context): RequestQueue =
+        // The process's one request queue, also used by the game's server bridge.
+        fun getRequestQueue(context: Context): RequestQueue =
             m_requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { m_requestQueue = it }
 
         private fun getServerUrl(): String {

@@ -6,11 +6,10 @@ import android.net.Uri
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.quanevo.bfg.placeholder.App
+import com.quanevo.dominiclub.ServerHelper
 
 class AndroidServerHelper(activity: Activity) {
 
@@ -20,7 +19,6 @@ class AndroidServerHelper(activity: Activity) {
          * 1.0.
          */
         private val m_retryPolicy: RetryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        private var m_requestQueue: RequestQueue? = null
 
         /**
          * Appends methodName as a path segment and each entry as an encoded query parameter, e.g.
@@ -39,7 +37,7 @@ class AndroidServerHelper(activity: Activity) {
         @JvmStatic
         fun getRequest(url: String, onSuccess: Long, onError: Long) {
             // One request queue, made on the first call, serves every call.
-            val queue = m_requestQueue ?: Volley.newRequestQueue(App.getApp() as Context).also { m_requestQueue = it }
+            val queue = ServerHelper.getRequestQueue(App.getApp() as Context)
             // a zero callback address means no native callback is wanted
             var callbackMessageId = ""
             if (onSuccess != 0L)
