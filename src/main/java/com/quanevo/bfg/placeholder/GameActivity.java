@@ -395,7 +395,7 @@ public class GameActivity extends FragmentActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Menu key is swallowed
-        if (keyCode == 82) return true;
+        if (keyCode == KeyEvent.KEYCODE_MENU) return true;
 
         mView.m_GameInputProcessor.onKeyDown(keyCode, event);
 
@@ -406,7 +406,7 @@ public class GameActivity extends FragmentActivity
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         // Menu key is swallowed
-        if (keyCode == 82) return true;
+        if (keyCode == KeyEvent.KEYCODE_MENU) return true;
 
         mView.m_GameInputProcessor.onKeyUp(keyCode, event);
 
