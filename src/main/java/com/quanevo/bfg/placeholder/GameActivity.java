@@ -173,7 +173,7 @@ public class GameActivity extends FragmentActivity
         showProgressBar();
         m_moreGamesFrag = findViewById(R.id.moreGamesFrag);
 
-        mView = (GameView) findViewById(R.id.glSurfaceView);
+        mView = findViewById(R.id.glSurfaceView);
 
         // A non-zero value left by an earlier launch is reported as a failed start. The marker is
         // then set to 1 again before any further initialisation and cleared once the game's
@@ -199,7 +199,7 @@ public class GameActivity extends FragmentActivity
         }
 
         // Root layout
-        mLayout = (ViewGroup) findViewById(R.id.mLayout);
+        mLayout = findViewById(R.id.mLayout);
 
         new GetGAIDTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The callback order matters. createMainGame builds the billing, ads and notification
