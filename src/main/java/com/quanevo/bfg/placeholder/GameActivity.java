@@ -925,7 +925,6 @@ public class GameActivity extends FragmentActivity
         // does not wait for MobileAds.initialize to finish.
         mView.onAnalyticsReady();
 
-        GameActivity activity = this;
         Runnable backgroundTask = () -> {
             try {
                 // After a 10 second delay, consentStatus is read on the UI thread.
@@ -933,9 +932,9 @@ public class GameActivity extends FragmentActivity
                 // Now go back to the main thread to safely run UI code
                 runOnUiThread(() -> {
                     if (consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
-                        new GDPRWindowEvent("agreed_GDPR", activity).sendEvent();
+                        new GDPRWindowEvent("agreed_GDPR", this).sendEvent();
                     } else if (consentStatus == ConsentInformation.ConsentStatus.OBTAINED){
-                        new GDPRWindowEvent("agreed_GDPR_EU", activity).sendEvent();
+                        new GDPRWindowEvent("agreed_GDPR_EU", this).sendEvent();
                     }
                 });
 
@@ -996,8 +995,7 @@ public class GameActivity extends FragmentActivity
 
         @Override
         protected String doInBackground(String... prm) {
-            String result = StorePlatform.INSTANCE.getGooglePlay() ? getForGoogle() : getForAmazon();
-            return result;
+            return StorePlatform.INSTANCE.getGooglePlay() ? getForGoogle() : getForAmazon();
         }
 
         protected String getForAmazon() {
@@ -1011,9 +1009,7 @@ public class GameActivity extends FragmentActivity
             if (Settings.Secure.getInt(cr, "limit_ad_tracking", limitTrackingFlag) != 0)
                 return null;
 
-            String amazonAdId = Settings.Secure.getString(cr, "advertising_id");
-
-            return amazonAdId;
+            return Settings.Secure.getString(cr, "advertising_id");
         }
 
         /**
