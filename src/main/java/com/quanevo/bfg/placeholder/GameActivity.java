@@ -240,13 +240,13 @@ public class GameActivity extends FragmentActivity
 
         // The start count grows only when the A/B test callback completes. The first-start events
         // fire when it goes from 0 to 1 and never again for the same preferences.
-        int m_StartCount = m_SharedPreferences.getInt(m_StartCountID, 0);
-        m_StartCount++;
+        int startCount = m_SharedPreferences.getInt(m_StartCountID, 0);
+        startCount++;
         SharedPreferences.Editor edit = m_SharedPreferences.edit();
-        edit.putInt(m_StartCountID, m_StartCount);
+        edit.putInt(m_StartCountID, startCount);
         edit.apply();
 
-        if (m_StartCount == 1) {
+        if (startCount == 1) {
             new FirstStartEvent(getGameActivity(), getAppVersionCode(), getAppVersionName()).sendEvent();
             new FirstStartDeviceInfoEvent(getGameActivity()).sendEvent();
         }
@@ -698,8 +698,8 @@ public class GameActivity extends FragmentActivity
     public void rateDialog()
     {
         // Don't show the Rate Dialog if it was disabled
-        int rate_count = m_SharedPreferences.getInt("never_rate_dialog", 0);
-        if (rate_count > 0)
+        int neverRateDialog = m_SharedPreferences.getInt("never_rate_dialog", 0);
+        if (neverRateDialog > 0)
             return;
 
         m_RateDialogFactory.StartRateDialogActivity();
