@@ -779,7 +779,7 @@ public class GameActivity extends FragmentActivity
         // State 10 with the order id is pushed for every completed item. Custom revenue is sent
         // only when isNotForYooKassa returns false.
         m_GameNativeMsgProcessor.pushMessage(6000,
-                String.valueOf(10), orderId);
+                String.valueOf(GameNativeMsgProcessor.IAPPurchaseState.STORE_ORDER_COMPLETED), orderId);
         boolean isNotForYooKassa = m_BillingService.isNotForYooKassa(item);
         if (isNotForYooKassa) {
             return;
