@@ -193,10 +193,8 @@ public class GameActivity extends FragmentActivity
 
         // Handle permissions
         mPermissions = new Permission(this);
-        {
-            // Hand the message processor to the view
-            mView.SetGameNativeMsgProcessor(m_GameNativeMsgProcessor);
-        }
+        // Hand the message processor to the view
+        mView.SetGameNativeMsgProcessor(m_GameNativeMsgProcessor);
 
         // Root layout
         mLayout = findViewById(R.id.mLayout);
@@ -415,9 +413,7 @@ public class GameActivity extends FragmentActivity
 
     private void openQuitDialog()
     {
-        {
-            m_GameNativeMsgProcessor.pushMessage(1001); // quit game
-        }
+        m_GameNativeMsgProcessor.pushMessage(1001); // quit game
     }
 
     private Intent openIntentForUrl(String url)
@@ -440,19 +436,17 @@ public class GameActivity extends FragmentActivity
      */
     public String acceptAdsOffer(int messageId)
     {
-        {
-            switch (messageId) {
+        switch (messageId) {
 
-            case 1:
-                showPage( "https://app.adjust.com/TRACKER_TOKEN?campaign=test&creative=trailer");
-                return "https://app.adjust.com/TRACKER_TOKEN?campaign=test&creative=trailer";
-            case 2:
-            case 3:
-                showPage( "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
-                return "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
-            }
-            return "";
+        case 1:
+            showPage( "https://app.adjust.com/TRACKER_TOKEN?campaign=test&creative=trailer");
+            return "https://app.adjust.com/TRACKER_TOKEN?campaign=test&creative=trailer";
+        case 2:
+        case 3:
+            showPage( "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
+            return "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
         }
+        return "";
     }
 
     public void showPage(String url)
@@ -494,16 +488,12 @@ public class GameActivity extends FragmentActivity
 
     public void showZohodesk()
     {
-        {
-            ZohoDeskManager.getInstance().registerOrLogin(getGameActivity());
-        }
+        ZohoDeskManager.getInstance().registerOrLogin(getGameActivity());
     }
 
     public void PlayAssetDelivelyUI()
     {
-    {
         safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, new Intent(this, PlayAssetDeliveryUI.class));
-    }
     }
 
     /**
@@ -601,9 +591,7 @@ public class GameActivity extends FragmentActivity
 
     public boolean isGoogleStore()
     {
-        {
-            return false;
-        }
+        return false;
     }
 
     /**
@@ -716,20 +704,18 @@ public class GameActivity extends FragmentActivity
      */
     public void ExiGame()
     {
+        if (prefs.getBoolean(m_FirstRunID, true))
         {
-            if (prefs.getBoolean(m_FirstRunID, true))
-            {
-                prefs.edit().putBoolean(m_FirstRunID, false).commit();
-            }
+            prefs.edit().putBoolean(m_FirstRunID, false).commit();
+        }
 
-            try
-            {
-                android.os.Process.killProcess(android.os.Process.myPid());
-            }
-            catch (Exception ex)
-            {
-                ex.printStackTrace();
-            }
+        try
+        {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
         }
     }
     // Show progress bar (e.g. while the obb pack is loading)
