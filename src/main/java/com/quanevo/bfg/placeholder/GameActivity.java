@@ -434,15 +434,15 @@ public class GameActivity extends FragmentActivity
      * Ids 2 and 3 open the same page. Returns the URL that was opened, or an empty string for any
      * other id.
      */
-    public String acceptAdsOffer(int messageId)
+    public String acceptAdsOffer(int adsType)
     {
-        switch (messageId) {
+        switch (adsType) {
 
-        case 1:
+        case JProxy.AdsType.Trailer:
             showPage( "https://app.adjust.com/TRACKER_TOKEN?campaign=test&creative=trailer");
             return "https://app.adjust.com/TRACKER_TOKEN?campaign=test&creative=trailer";
-        case 2:
-        case 3:
+        case JProxy.AdsType.Banner:
+        case JProxy.AdsType.GameEndRegistered:
             showPage( "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
             return "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
         }

@@ -284,8 +284,8 @@ public class JProxy {
         return false;
     }
 
-    static public String acceptAdsOffer(int nPrice) {
-        return GameActivity.getGameActivity().acceptAdsOffer(nPrice);
+    static public String acceptAdsOffer(int adsType) {
+        return GameActivity.getGameActivity().acceptAdsOffer(adsType);
     }
 
     static public void showVirtualKeyboard(Boolean bShow) {
