@@ -119,22 +119,22 @@ public class JProxy {
             PackageInfo pi = pm.getPackageInfo(packagePath, 0);
 
             int versionCode = pi.versionCode;
-            String obbVersion = ".obb";
-            String extensionCode = Integer.toString(36);
+            String obbExtension = ".obb";
+            String expansionVersion = Integer.toString(36);
 
             ObbProvider.ObbProviderType obbProviderType = ObbProvider.getObbProviderType();
             if(obbProviderType == ObbProvider.ObbProviderType.INTERNAL_APK) {
-                obbVersion = ".jet";
+                obbExtension = ".jet";
             }
 
             // package.XXX -- OBB
-            sRet = "main." + extensionCode + "." + packagePath;
+            sRet = "main." + expansionVersion + "." + packagePath;
 
             if(obbProviderType == ObbProvider.ObbProviderType.INTERNAL_APK) {
                 sRet = sRet.replace('.', '_');
             }
 
-            sRet = sRet + obbVersion;
+            sRet = sRet + obbExtension;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -310,9 +310,9 @@ public class JProxy {
     static public String getApkPath() {
         App pApp = App.getApp();
         List<ApplicationInfo> packageList = pApp.getPackageManager().getInstalledApplications(0);
-        for(ApplicationInfo pApp2 : packageList) {
-            if(pApp2.packageName.equalsIgnoreCase(pApp.getPackageName())) {
-                return pApp2.sourceDir;
+        for(ApplicationInfo appInfo : packageList) {
+            if(appInfo.packageName.equalsIgnoreCase(pApp.getPackageName())) {
+                return appInfo.sourceDir;
             }
         }
         return null;
