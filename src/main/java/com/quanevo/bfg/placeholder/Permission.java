@@ -37,7 +37,7 @@ public class Permission {
         return notGrantedList;
     }
 
-    private void firstTimeAskingPermission(String permission, boolean isFirstTime) {
+    private void setFirstTimeAskingPermission(String permission, boolean isFirstTime) {
         m_Activity.getSharedPreferences(m_srPrefName, Context.MODE_PRIVATE).edit().putBoolean(permission, isFirstTime).apply();
     }
 
@@ -88,7 +88,7 @@ public class Permission {
                     if (isFirstTimeAskingPermission(permission)) {
                         // The flag is cleared before requesting, so a later call with no rationale
                         // goes to the disabled branch.
-                        firstTimeAskingPermission(permission, false);
+                        setFirstTimeAskingPermission(permission, false);
                         request.add(permission);
                     } else {
                         if (m_Callback.onPermissionDisabled(permission)) {
