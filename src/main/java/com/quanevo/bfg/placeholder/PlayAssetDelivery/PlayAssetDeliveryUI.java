@@ -127,12 +127,12 @@ public class PlayAssetDeliveryUI extends AppCompatActivity {
         dots = new StringBuilder("   ");
         activity_final = false;
 
-        etPercentView = (TextView)findViewById(R.id.etPercent);
-        MessageView = (TextView)findViewById(R.id.statusMessage);
-        DotsView = (TextView)findViewById(R.id.dots);
-        fadingTextView = (FadingTextView)findViewById(R.id.fading_text_view);
+        etPercentView = findViewById(R.id.etPercent);
+        MessageView = findViewById(R.id.statusMessage);
+        DotsView = findViewById(R.id.dots);
+        fadingTextView = findViewById(R.id.fading_text_view);
 
-        ImageView imageview = (ImageView)findViewById(R.id.line);
+        ImageView imageview = findViewById(R.id.line);
         mImageDrawable = (ClipDrawable)imageview.getDrawable();
         mImageDrawable.setLevel(0);
 

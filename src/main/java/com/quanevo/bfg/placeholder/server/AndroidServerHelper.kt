@@ -1,7 +1,6 @@
 package com.quanevo.bfg.placeholder.server
 
 import android.app.Activity
-import android.content.Context
 import android.net.Uri
 
 import com.android.volley.DefaultRetryPolicy
@@ -37,7 +36,7 @@ class AndroidServerHelper(activity: Activity) {
         @JvmStatic
         fun getRequest(url: String, onSuccess: Long, onError: Long) {
             // One request queue, made on the first call, serves every call.
-            val queue = ServerHelper.getRequestQueue(App.getApp() as Context)
+            val queue = ServerHelper.getRequestQueue(App.getApp())
             // a zero callback address means no native callback is wanted
             var callbackMessageId = ""
             if (onSuccess != 0L)
