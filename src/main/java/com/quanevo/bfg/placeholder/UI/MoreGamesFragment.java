@@ -116,7 +116,7 @@ public class MoreGamesFragment extends Fragment
             {
                 Document doc = Jsoup.parse(result);
                 Elements metaTags = doc.getElementsByTag("meta");
-                String newUpdated_At = getContextByAttrName(metaTags, "updated_at");
+                String newUpdated_At = getContentByAttrName(metaTags, "updated_at");
                 boolean isDateChanged = !newUpdated_At.isEmpty() && !cachedUpdated_at.isEmpty()
                         ? LocalDateTime.parse(cachedUpdated_at, dateTimeFormat)
                                        .isBefore(LocalDateTime.parse(newUpdated_At, dateTimeFormat))
@@ -188,7 +188,7 @@ public class MoreGamesFragment extends Fragment
 
     }
 
-    private String getContextByAttrName(Elements metaTags, String attr)
+    private String getContentByAttrName(Elements metaTags, String attr)
     {
         for (Element tag : metaTags)
         {
