@@ -85,11 +85,11 @@ class SharedStorage(activity: Activity) {
 
         private fun getSharedStorageContentProviders(activity: Activity): java.util.ArrayList<String> {
             val authList: java.util.ArrayList<String> = arrayListOf()
-            val activityPerms = (activity.packageManager.
+            val installedPackages = (activity.packageManager.
                 getInstalledPackages(PackageManager.GET_PROVIDERS)).toTypedArray()
             val ourAuth = SharedStorageProvider.AUTHORITY
-            for (i in activityPerms.indices) {
-                activityPerms[i].providers?.forEach { provider ->
+            for (i in installedPackages.indices) {
+                installedPackages[i].providers?.forEach { provider ->
                     if (provider != null && provider.authority!= null) {
                         val regex = "com\\.dominigames\\..*" + SharedStorageProvider::class.simpleName
                         val providerAuth = provider.authority
