@@ -66,10 +66,10 @@ class NotificationsScheduler : ActivityObserver() {
     override fun onCreate() {
         // A tap that starts the activity delivers the id on its launch intent. A missing or empty
         // id means an ordinary launch.
-        val action: String =
+        val notifId: String =
             GameActivity.getGameActivity()?.intent?.getStringExtra("NOTIFICATION_ID") ?: ""
-        if (action.isNotEmpty()) {
-            onNotificationClickCallback(action)
+        if (notifId.isNotEmpty()) {
+            onNotificationClickCallback(notifId)
         }
     }
 
@@ -78,9 +78,9 @@ class NotificationsScheduler : ActivityObserver() {
      * onCreate.
      */
     override fun onNewIntent(intent: Intent?) {
-        val action: String = intent?.getStringExtra("NOTIFICATION_ID") ?: ""
-        if (action.isNotEmpty()) {
-            onNotificationClickCallback(action)
+        val notifId: String = intent?.getStringExtra("NOTIFICATION_ID") ?: ""
+        if (notifId.isNotEmpty()) {
+            onNotificationClickCallback(notifId)
         }
     }
 
