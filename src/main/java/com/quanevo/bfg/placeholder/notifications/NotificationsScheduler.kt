@@ -50,8 +50,7 @@ class NotificationsScheduler : ActivityObserver() {
                 intent,
                 PendingIntent.FLAG_IMMUTABLE
             )
-            // With RTC_WAKEUP, startTimeSec is absolute wall-clock epoch time, not a delay. A 600
-            // s window becomes 600000 ms.
+            // With RTC_WAKEUP, startTimeSec is absolute wall-clock epoch time, not a delay.
             val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // times are given in seconds, the alarm manager expects milliseconds
             alarmManager.setWindow(

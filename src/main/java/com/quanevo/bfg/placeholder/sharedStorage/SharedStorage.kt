@@ -64,7 +64,6 @@ class SharedStorage(activity: Activity) {
         @JvmStatic
         fun setValue(activity: Activity, _key: String, _value: String) {
             val curTime = System.currentTimeMillis()
-            // For example, 1700000123456 ms gives 1700000123.
             val unixTime = curTime / 1000
             var record = SharedStorageRecord()
             record.m_value = _value
