@@ -33,10 +33,10 @@ class abtestsClass
         private val m_abTestsPrefix = "AB_TEST_"
         private val m_abTestValueEvent = "AB_TEST_VALUE"
 
-        private fun initClassSettings(builder: FirebaseRemoteConfigSettings.Builder){
+        private fun configureSettings(builder: FirebaseRemoteConfigSettings.Builder){
             builder.minimumFetchIntervalInSeconds = 0
         }
-        private fun initClassTaskResult(task: Task<InstallationTokenResult?>) {
+        private fun logInstallationToken(task: Task<InstallationTokenResult?>) {
             if (task.isSuccessful) {
 
                 Log.d("Installations", "Firebase Android installation token: " + (task.getResult()?.token))
@@ -61,8 +61,8 @@ class abtestsClass
         // Applies the settings and the remote config defaults, then fetches and activates, reports the
         // AB_TEST_ values and runs onComplete either way
         fun initClass(_activity: Activity, onComplete: () -> Unit){
-            Firebase.remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().also(::initClassSettings).build())
-            FirebaseInstallations.getInstance().getToken(false).addOnCompleteListener(::initClassTaskResult)
+            Firebase.remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().also(::configureSettings).build())
+            FirebaseInstallations.getInstance().getToken(false).addOnCompleteListener(::logInstallationToken)
             // The defaults task is not awaited, so the fetch starts without waiting for defaults
             // to be applied.
             Firebase.remoteConfig.setDefaultsAsync(R.xml.abtests_defaults)
