@@ -123,7 +123,7 @@ public class AnalyticsWrapper {
         // Must be set before the flush below. Otherwise sendEvent would write the replayed events
         // straight back into the buffer.
         mInitialized = !mWrappers.isEmpty();
-        sendEventsToBuffer(activity);
+        sendBufferedEvents(activity);
     }
 
     public static Boolean isDebug() {
@@ -243,7 +243,7 @@ public class AnalyticsWrapper {
      * Replays events that were buffered before init. Replay follows the order of the map, not the
      * timestamps in the keys.
      */
-    private static void sendEventsToBuffer(Activity activity) {
+    private static void sendBufferedEvents(Activity activity) {
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<String, Object>>(){}.getType();
 
