@@ -92,8 +92,8 @@ public class AppsflyerWrapper extends BaseAnalyticsWrapper {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d(TAG, "Revenue failed to be sent:\nError code: " + i + "\n" + "Error description: " + s +
+                    public void onError(int code, String description) {
+                        Log.d(TAG, "Revenue failed to be sent:\nError code: " + code + "\n" + "Error description: " + description +
                                 ". Params:\n" + eventValues.toString());
                     }
                 });
