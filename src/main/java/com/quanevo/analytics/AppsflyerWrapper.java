@@ -39,15 +39,15 @@ public class AppsflyerWrapper extends BaseAnalyticsWrapper {
     }
 
     @Override
-    public void onPause(Activity mActivity){
+    public void onPause(Activity activity){
     }
 
     @Override
-    public void onResume(Activity mActivity){
+    public void onResume(Activity activity){
     }
 
     @Override
-    public void requestDeepLink(Activity mActivity){
+    public void requestDeepLink(Activity activity){
         // Appsflyer does not take part in deep link requests.
         return;
     }
@@ -72,7 +72,7 @@ public class AppsflyerWrapper extends BaseAnalyticsWrapper {
 
     // Revenue (In-App)
     @Override
-    public void sendCustomRevenue(Activity mActivity, String eventName, String eventCode, double revenue,
+    public void sendCustomRevenue(Activity activity, String eventName, String eventCode, double revenue,
                                   String currency, String receipt, String productID) {
 
         // Uses the Appsflyer af_ keys. The receipt is sent as the order id, and productID goes
@@ -111,13 +111,13 @@ public class AppsflyerWrapper extends BaseAnalyticsWrapper {
 
     // Ad Revenue
     @Override
-    public void sendRevenueAds(Activity mActivity, AdsDataModel adsData) {
+    public void sendRevenueAds(Activity activity, AdsDataModel adsData) {
         // Ad revenue is not reported to Appsflyer.
         return;
     }
 
     @Override
-    public void shutdown(Activity mActivity){
+    public void shutdown(Activity activity){
         return;
     }
 }
