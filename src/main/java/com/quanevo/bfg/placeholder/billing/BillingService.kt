@@ -15,12 +15,12 @@ class BillingService(private val activity: Activity): ActivityObserver() {
     private var billingService: Billing? = null
     private var billingYooMoney: YooKassaBilling? = null
 
-    fun acknowledge(token: String?) {
-        billingService?.acknowledge(token)
+    fun acknowledge(sku: String?) {
+        billingService?.acknowledge(sku)
     }
 
-    fun consume(token: String?) {
-        billingService?.consume(token)
+    fun consume(sku: String?) {
+        billingService?.consume(sku)
     }
 
     fun getCurrency(): String? {
