@@ -13,8 +13,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Gson reads this by JSON key, so the SerializedName values must match the payload while
- * properties may be renamed, as cancel_details and auth_details are. No parameter lacks a default
- * only where all would, so there is no no-arg constructor; Gson then allocates the object without
+ * properties may be renamed, as cancel_details and auth_details are. Not every parameter has a
+ * default, so there is no no-arg constructor; Gson then allocates the object without
  * calling the constructor, leaving absent fields null even when typed non-null, and ignoring the
  * null defaults. Gson turns JSON booleans in test, paid and refundable into "true" or "false", and
  * the timestamps stay unparsed strings.
