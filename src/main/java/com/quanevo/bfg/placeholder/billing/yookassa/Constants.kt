@@ -2,10 +2,6 @@ package com.quanevo.bfg.placeholder.billing.yookassa
 
 class Constants {
     companion object {
-        /**
-         * GATEWAY_ID is a nullable val fixed at null, and the string constants hold literal
-         * placeholder text.
-         */
         val GATEWAY_ID: String? = null
 
         const val SHOP_ID: String = "YOUR_SHOP_ID"
