@@ -13,7 +13,7 @@ import java.util.Locale
 
 class AppsFlyerAdsAppLovinImpl: ROIComputable {
 
-    private val TAG = this::class.java.simpleName.toString()
+    private val TAG = this::class.java.simpleName
 
     override fun start(context: Context, isDebug: Boolean) {
         // The Builder takes an Application, so the application context is cast to one.
