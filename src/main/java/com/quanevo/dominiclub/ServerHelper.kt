@@ -81,7 +81,7 @@ class ServerHelper {
             val constructedUrl = constructUrl(funcName, mapOf())
             val queue = getRequestQueue(context)
 
-            val slickerStringPort: Response.Listener<String> =
+            val responseListener: Response.Listener<String> =
                 Response.Listener<String> { response ->
                     Log.d("Response", response)
                     onComplete(response)
@@ -100,7 +100,7 @@ class ServerHelper {
             val responseStringRequest = object : StringRequest(
                 Request.Method.POST,
                 constructedUrl,
-                slickerStringPort,
+                responseListener,
                 errorListener
             ) {
                 // Volley encodes this map as an application/x-www-form-urlencoded body.
