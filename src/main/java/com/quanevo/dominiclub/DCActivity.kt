@@ -152,8 +152,8 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.privacyPoliciyTV -> {
-                val intent = this.getString(R.string.token_privacy_url)
-                Helper.openUrl(this, intent)
+                val url = this.getString(R.string.token_privacy_url)
+                Helper.openUrl(this, url)
             }
             R.id.loginBtnWithEmail -> {
                 startActivityForResult(
