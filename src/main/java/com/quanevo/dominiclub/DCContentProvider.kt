@@ -99,8 +99,8 @@ class DCContentProvider : ContentProvider() {
             // find all possible content providers by query previous apps:
             for (irPack in packs) {
                 if(irPack.packageName.startsWith("com.quanevo.")) {
-                    val allPackages = context.packageManager.getPackageInfo(irPack.packageName, PackageManager.GET_PROVIDERS)
-                    val cps = allPackages.providers
+                    val packageInfo = context.packageManager.getPackageInfo(irPack.packageName, PackageManager.GET_PROVIDERS)
+                    val cps = packageInfo.providers
 
                     if (cps != null) {
                         for (icp in cps) {
