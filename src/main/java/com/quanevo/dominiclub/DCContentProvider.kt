@@ -72,8 +72,7 @@ class DCContentProvider : ContentProvider() {
 
             val providerNameByGameInfo: String
                 get() {
-                    val findNam = "." + DCContentProvider::class.simpleName
-                    return Helper.staticFields.m_gameInfo.m_gameId + findNam
+                    return Helper.staticFields.m_gameInfo.m_gameId + "." + DCContentProvider::class.simpleName
                 }
 
             val URL: String
@@ -81,8 +80,7 @@ class DCContentProvider : ContentProvider() {
 
             val contentUri: Uri
                 get() {
-                    val path: String = URL
-                    return Uri.parse(path)
+                    return Uri.parse(URL)
                 }
         }
 
