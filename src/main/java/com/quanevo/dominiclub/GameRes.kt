@@ -65,11 +65,11 @@ class GameRes {
             resType: ResType,
             resCurrency: CurrencyType
         ): Int {
-            val resObj = getResByType(resObj, resType)
+            val typeRes = getResByType(resObj, resType)
             // An absent currency reads as 0. getInt throws JSONException if the value cannot be
             // read as a number.
-            if (resObj.has(resCurrency._field)) {
-                return resObj.getInt(resCurrency._field)
+            if (typeRes.has(resCurrency._field)) {
+                return typeRes.getInt(resCurrency._field)
             }
 
             return 0
