@@ -17,12 +17,12 @@ class DynamicLinkHelper {
         }
         private const val STORED_INVITE_LINK_KEY = "STORED_INVITE_LINK_KEY"
 
-        fun stage2TextGeneration(activity: Activity, shortDynamicLink: String) {
+        fun stage2TextGeneration(activity: Activity, inviteLink: String) {
             // run native share dialog:
-            val gameLinkToShare: String = activity.getString(R.string.token_invite_friend_msg)
-                .replace("%game_dynamic_link%", shortDynamicLink)
+            val textToShare: String = activity.getString(R.string.token_invite_friend_msg)
+                .replace("%game_dynamic_link%", inviteLink)
 
-            showShareDialogInternal(activity, gameLinkToShare)
+            showShareDialogInternal(activity, textToShare)
         }
 
         @JvmStatic
