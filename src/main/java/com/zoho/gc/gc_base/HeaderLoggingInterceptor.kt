@@ -16,20 +16,20 @@ class HeaderLoggingInterceptor(
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request = chain.request()
-        val builder_header: Request.Builder = request.newBuilder()
+        val requestBuilder: Request.Builder = request.newBuilder()
 
         // Header values OkHttp rejects are skipped; the request goes on without them.
         try {
             // addHeader appends, so existing values stay alongside these; if one call throws,
             // headers added before it remain and later ones are dropped.
-            builder_header.addHeader("user-agent", RequestIdentity.userAgent())
-            builder_header.addHeader("referer", RequestIdentity.referer())
-            builder_header.addHeader("X-ZOHO-SERVICE", "gc-android-sdk")
+            requestBuilder.addHeader("user-agent", RequestIdentity.userAgent())
+            requestBuilder.addHeader("referer", RequestIdentity.referer())
+            requestBuilder.addHeader("X-ZOHO-SERVICE", "gc-android-sdk")
         } catch (e: IllegalArgumentException) {
         }
 
         // Only this rebuilt copy carries the added headers; the original request is unchanged.
-        val builtHeaderRequest: Request = builder_header.build()
+        val builtHeaderRequest: Request = requestBuilder.build()
         if (Logger.isLogsEnabled) {
             // The logging interceptor logs this request as sent and passes it on down the chain.
             return loggingInterceptor.intercept(object : Interceptor.Chain by chain {
