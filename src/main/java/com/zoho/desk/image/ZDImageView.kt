@@ -163,8 +163,8 @@ class ZDImageView : FrameLayout {
                 progressBar?.visibility = if ((isZoomable && retrieveFromCache) || showStaticPlaceholder) View.VISIBLE else View.GONE
                 // -1 means no placeholder resource
                 val placeHolderGlideRes = if (placeHolderText.isNullOrEmpty()) placeHolderRes ?: -1 else -1
-                val placeHolderGlideRes2 = placeHolderGlideRes.takeIf { it != -1 }
-                val glideOptions = getGlideOptions(placeHolderGlideRes2, if (placeHolderText.isNullOrEmpty()) placeHolderDrawable else null, cornerRadius?.toInt())
+                val placeHolderGlideResOrNull = placeHolderGlideRes.takeIf { it != -1 }
+                val glideOptions = getGlideOptions(placeHolderGlideResOrNull, if (placeHolderText.isNullOrEmpty()) placeHolderDrawable else null, cornerRadius?.toInt())
                 // Caller-supplied options are applied last, so they override the defaults built
                 // above.
                 this.glideOptions?.let { glideOptions.apply(it) }
