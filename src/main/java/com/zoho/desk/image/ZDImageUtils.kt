@@ -68,17 +68,17 @@ private val okHttpClient = OkHttpClient.Builder().run {
     enableTls12OnPreLollipop()
 }
 
-public fun Context.dpToPx(db: Float): Float {
+public fun Context.dpToPx(dp: Float): Float {
     val resources: Resources = resources
     val metrics = resources.displayMetrics
 
     // Scales by densityDpi over 160. At 480 dpi the factor is 3, so 44 dp gives 132 px.
-    return db * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
+    return dp * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
 }
 /**
  * The Int form truncates: 3 dp at 120 dpi is 2.25 px, returned as 2.
  */
-public fun Context.dpToPx(db: Int): Int = dpToPx(db = db.toFloat()).toInt()
+public fun Context.dpToPx(dp: Int): Int = dpToPx(dp = dp.toFloat()).toInt()
 
 /**
  * clearDiskCache must run off the main thread and clearMemory must run on it, so this has to be
