@@ -125,7 +125,7 @@ public fun getInitialChar(name: String): String {
     return if (formattedName.split(" ").size > 1)
         "${formattedName.split(" ")[0][0]}${formattedName.split(" ")[1][0]}".uppercase(Locale.getDefault())
     else
-        "${formattedName.split(" ")[0].substring(0, if (formattedName.split(" ")[0].length > 1) 2 else 1)}".uppercase(Locale.getDefault())
+        formattedName.split(" ")[0].substring(0, if (formattedName.split(" ")[0].length > 1) 2 else 1).uppercase(Locale.getDefault())
 }
 /**
  * Null input and unknown extensions both give "".
