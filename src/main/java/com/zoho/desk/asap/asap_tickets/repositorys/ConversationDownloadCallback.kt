@@ -28,7 +28,7 @@ internal class ConversationDownloadCallback(private val repository: TicketsRepos
                     // Each item is a raw map. Its "type" value picks the entity class, and
                     // anything other than "thread" is read as a comment.
                     val map = ticketConversation.data[index]
-                    conversation.add(gson.fromJson(if ("thread" == map["type"]) gson.toJson(map) else gson.toJson(map), if("thread" == map["type"]) TicketThreadEntity::class.java else TicketCommentEntity::class.java))
+                    conversation.add(gson.fromJson(gson.toJson(map), if("thread" == map["type"]) TicketThreadEntity::class.java else TicketCommentEntity::class.java))
                 }
             }
             // The page is saved before onSuccess, so listeners reading the cache already see it.
