@@ -27,8 +27,8 @@ internal class ThreadDetailsSaveCallback(
             repository.ticketsDatabase.saveThreadDetails(ticketThread)
         } else {
             // Without a thread key the thread is stored as a new conversation entry of the ticket
-            val `object` = repository.gson.toJson(ticketThread)
-            val threadEntity = repository.gson.fromJson(`object`, TicketThreadEntity::class.java)
+            val json = repository.gson.toJson(ticketThread)
+            val threadEntity = repository.gson.fromJson(json, TicketThreadEntity::class.java)
             threadEntity.type = "thread"
             threadEntity.ticketId = ticketId
             repository.ticketsDatabase.ticketThreadDAO().insertTicketThread(threadEntity)

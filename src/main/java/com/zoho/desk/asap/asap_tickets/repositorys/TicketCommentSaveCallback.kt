@@ -19,8 +19,8 @@ internal class TicketCommentSaveCallback(private val repository: TicketsReposito
 
     override fun onTicketComment(ticketComment: TicketComment) {
         // The JSON round trip maps response fields onto the entity by name.
-        val `object` = repository.gson.toJson(ticketComment)
-        val commentEntity = repository.gson.fromJson(`object`, TicketCommentEntity::class.java)
+        val json = repository.gson.toJson(ticketComment)
+        val commentEntity = repository.gson.fromJson(json, TicketCommentEntity::class.java)
         commentEntity.type = "comment"
         commentEntity.ticketId = ticketId
         repository.ticketsDatabase.ticketCommentDAO().insertTicketComment(commentEntity)
