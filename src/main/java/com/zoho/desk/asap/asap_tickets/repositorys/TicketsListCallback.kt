@@ -47,7 +47,7 @@ internal class TicketsListCallback(private val repository: TicketsRepository,
             repository.ticketsDatabase.ticketDAO().insertTicketsList(ticketListEntity)
         }
         // A full page of 20 items means more may follow
-        val isLoading =  ticketsList.data != null && ticketsList.data.size == 20
+        val hasMore = ticketsList.data != null && ticketsList.data.size == 20
         // Emptiness is judged on the whole cached filter, not just this page. An empty later page
         // therefore still succeeds when earlier tickets are cached.
         val fetchedTickets = repository.ticketsDatabase.ticketDAO().checkConditionAndGetTickets(status, ticketType, deptId, accountId)
@@ -57,7 +57,7 @@ internal class TicketsListCallback(private val repository: TicketsRepository,
             onError(ZDPortalException(104, "No data"))
         } else {
             // onSuccess gets only this page's entities, not fetchedTickets.
-            onSuccess.invoke(ticketListEntity, isLoading, false)
+            onSuccess.invoke(ticketListEntity, hasMore, false)
         }
     }
 }
