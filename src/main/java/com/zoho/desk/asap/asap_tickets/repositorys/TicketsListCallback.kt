@@ -22,11 +22,9 @@ internal class TicketsListCallback(private val repository: TicketsRepository,
     override fun onException(exception: ZDPortalException) {
         // Cached tickets are dropped on first-page errors other than code 101
         if (pageIndex == 1 && exception.errorCode != 101) {
-            if (pageIndex == 1) {
-                // For deptId "101" the list is cleared without a department filter
-                if (deptId == "101") repository.ticketsDatabase.ticketDAO().deleteTicketsList(status, ticketType) else
-                    repository.ticketsDatabase.ticketDAO().deleteTicketsList(status, ticketType, deptId)
-            }
+            // For deptId "101" the list is cleared without a department filter
+            if (deptId == "101") repository.ticketsDatabase.ticketDAO().deleteTicketsList(status, ticketType) else
+                repository.ticketsDatabase.ticketDAO().deleteTicketsList(status, ticketType, deptId)
         }
         onError.invoke(exception)
     }
