@@ -37,20 +37,20 @@ class UserDashboardBinder(context: Context) : ZDPortalDetailsBinder(context) {
         items: ArrayList<ZPlatformViewData>
     ): ArrayList<ZPlatformViewData> {
         // Keys not matched below are returned unchanged.
-        for(it in items) {
-            when(it.key) {
-                "zpPointCount" -> it.setData(deskCommonUtil.getFormattedCount(userAchievement?.points))
-                "zpPointLabel" -> it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_points))
-                "zpPointsIcon" -> it.setImageData(null, deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_points))
-                "zpLevelCount" -> it.setData(userAchievement?.level?.name.takeUnless { it.isNullOrEmpty() } ?: "0 Labs")
-                "zpLevelLabel" -> it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_level))
-                "zpLevelIcon" -> it.setImageData(null, deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_user_level))
-                "zpBadgeCount" -> it.setData(userAchievement?.badgeCount)
-                "zpBadgeLabel" -> it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_badges))
-                "zpBadgesIcon" -> it.setImageData(null, deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_user_badges))
-                "infoCardHeader" -> it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_dashboard))
-                "zpPointHeader" -> it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_points))
-                "zpPointsListItem" -> it.setListDataBridge(PointsListBinder(context, userId!!) {
+        for(item in items) {
+            when(item.key) {
+                "zpPointCount" -> item.setData(deskCommonUtil.getFormattedCount(userAchievement?.points))
+                "zpPointLabel" -> item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_points))
+                "zpPointsIcon" -> item.setImageData(null, deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_points))
+                "zpLevelCount" -> item.setData(userAchievement?.level?.name.takeUnless { it.isNullOrEmpty() } ?: "0 Labs")
+                "zpLevelLabel" -> item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_level))
+                "zpLevelIcon" -> item.setImageData(null, deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_user_level))
+                "zpBadgeCount" -> item.setData(userAchievement?.badgeCount)
+                "zpBadgeLabel" -> item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_badges))
+                "zpBadgesIcon" -> item.setImageData(null, deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_user_badges))
+                "infoCardHeader" -> item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_dashboard))
+                "zpPointHeader" -> item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_points))
+                "zpPointsListItem" -> item.setListDataBridge(PointsListBinder(context, userId!!) {
                     // If the holder has not been bound yet, the callback does nothing and the card
                     // stays hidden.
                     userPointsHolder?.let {
@@ -61,10 +61,10 @@ class UserDashboardBinder(context: Context) : ZDPortalDetailsBinder(context) {
                 "dashboardPointsCardHolder" -> {
                     // Card stays hidden until PointsListBinder calls back, so an empty points list
                     // never shows its card.
-                    it.hide = true
-                    userPointsHolder = it
+                    item.hide = true
+                    userPointsHolder = item
                 }
-                "dashboardBadgeItem" -> it.setListDataBridge(BadgesListBinder(context, userId!!) {
+                "dashboardBadgeItem" -> item.setListDataBridge(BadgesListBinder(context, userId!!) {
                     userBadgesHolder?.let {
                         it.hide = false
                         uiHandler?.updateSegmentItemUI(ZPSegmentType.container, it)
@@ -73,10 +73,10 @@ class UserDashboardBinder(context: Context) : ZDPortalDetailsBinder(context) {
                 "dashboardBadgesCardHolder" -> {
                     // Hidden until BadgesListBinder calls back, in the same way as the points
                     // card.
-                    it.hide = true
-                    userBadgesHolder = it
+                    item.hide = true
+                    userBadgesHolder = item
                 }
-                "zpBadgesHeader" -> it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_badges))
+                "zpBadgesHeader" -> item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_badges))
             }
         }
         return items
