@@ -451,7 +451,7 @@ public class GameActivity extends FragmentActivity
 
     public void showPage(String url)
     {
-        safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(url));
+        safedk_GameActivity_startActivity(this, openIntentForUrl(url));
     }
 
     public String getGameName() {
@@ -483,7 +483,7 @@ public class GameActivity extends FragmentActivity
         mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
         mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
-        safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, Intent.createChooser(mailIntent, "Send mail..."));
+        safedk_GameActivity_startActivity(this, Intent.createChooser(mailIntent, "Send mail..."));
     }
 
     public void showZohodesk()
@@ -493,7 +493,7 @@ public class GameActivity extends FragmentActivity
 
     public void PlayAssetDelivelyUI()
     {
-        safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, new Intent(this, PlayAssetDeliveryUI.class));
+        safedk_GameActivity_startActivity(this, new Intent(this, PlayAssetDeliveryUI.class));
     }
 
     /**
@@ -603,13 +603,13 @@ public class GameActivity extends FragmentActivity
         try
         {
             int resId = StorePlatform.INSTANCE.getGooglePlay() ? R.string.rate_game_inapp_url_google : R.string.rate_game_inapp_url_amazon;
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(resId)));
+            safedk_GameActivity_startActivity(this, openIntentForUrl(getResources().getString(resId)));
 
         }
         catch (ActivityNotFoundException anfe)
         {
             int resId = StorePlatform.INSTANCE.getGooglePlay() ? R.string.rate_game_url_google : R.string.rate_game_url_amazon;
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(resId)));
+            safedk_GameActivity_startActivity(this, openIntentForUrl(getResources().getString(resId)));
         }
     }
 
@@ -744,7 +744,7 @@ public class GameActivity extends FragmentActivity
         try {
             // Try to show an activity from the store
             String moreUrl = StorePlatform.INSTANCE.getGooglePlay() ? getString(R.string.more_games_app_url_google) : getString(R.string.more_games_app_url_amazon);
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(moreUrl));
+            safedk_GameActivity_startActivity(this, openIntentForUrl(moreUrl));
         } catch (ActivityNotFoundException anfe) {
             // No activity for the store on the device: ignore
         }
@@ -957,7 +957,7 @@ public class GameActivity extends FragmentActivity
         Intent appSettingsIntent = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + getPackageName()));
-        safedk_GameActivity_startActivityForResult_18ca206a3c57600013fbe1ce60a98a69(this,appSettingsIntent, 1);
+        safedk_GameActivity_startActivityForResult(this,appSettingsIntent, 1);
     }
 
     // Logs the hash of each signing key
@@ -1058,7 +1058,7 @@ public class GameActivity extends FragmentActivity
     /**
      * Logs the call and skips a null intent instead of passing it on.
      */
-    public static void safedk_GameActivity_startActivityForResult_18ca206a3c57600013fbe1ce60a98a69(GameActivity gameActivity, Intent intent, int i) {
+    public static void safedk_GameActivity_startActivityForResult(GameActivity gameActivity, Intent intent, int i) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/quanevo/bfg/placeholder/GameActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
@@ -1069,7 +1069,7 @@ public class GameActivity extends FragmentActivity
     /**
      * Logs the call and skips a null intent instead of passing it on.
      */
-    public static void safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(GameActivity gameActivity, Intent intent) {
+    public static void safedk_GameActivity_startActivity(GameActivity gameActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/quanevo/bfg/placeholder/GameActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

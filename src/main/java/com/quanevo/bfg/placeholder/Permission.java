@@ -54,7 +54,7 @@ public class Permission {
         Intent appSettingsIntent = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + m_Activity.getPackageName()));
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(m_Activity, appSettingsIntent, APP_SETTINGS_CODE);
+        safedk_Activity_startActivityForResult(m_Activity, appSettingsIntent, APP_SETTINGS_CODE);
     }
 
     private void requestPermission(ArrayList<String> permissions) {
@@ -112,7 +112,7 @@ public class Permission {
         }
     }
 
-    static public void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    static public void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is ignored and nothing is started.
         if (intent == null) {

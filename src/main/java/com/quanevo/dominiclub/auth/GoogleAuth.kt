@@ -10,7 +10,7 @@ import com.safedk.android.utils.Logger
 
 class GoogleAuth {
     companion object {
-        fun safedk_AppCompatActivity_startActivityForResult_b64eed8e88e0c5a43c6bea7a44c0da73(activity: AppCompatActivity, intent: Intent?, requestCode: Int) {
+        fun safedk_AppCompatActivity_startActivityForResult(activity: AppCompatActivity, intent: Intent?, requestCode: Int) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/appcompat/app/AppCompatActivity;->startActivityForResult(Landroid/content/Intent;I)V")
             if (intent == null) {
                 return
@@ -21,7 +21,7 @@ class GoogleAuth {
         fun auth(_activity: AppCompatActivity) {
             val googlePickerIntent: Intent = AccountPicker.newChooseAccountIntent(AccountPicker.AccountChooserOptions.Builder()
                 .setAllowableAccountsTypes(arrayListOf("com.google")).build())
-            safedk_AppCompatActivity_startActivityForResult_b64eed8e88e0c5a43c6bea7a44c0da73(_activity, googlePickerIntent, DCActivity.SIGN_IN_TYPE.GOOGLE.ordinal)
+            safedk_AppCompatActivity_startActivityForResult(_activity, googlePickerIntent, DCActivity.SIGN_IN_TYPE.GOOGLE.ordinal)
         }
 
         fun processAuth(_activity: DCActivity, _resultCode: Int, _data: Intent?) {

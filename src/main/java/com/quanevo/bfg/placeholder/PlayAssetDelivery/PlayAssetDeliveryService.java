@@ -55,7 +55,7 @@ public class PlayAssetDeliveryService {
     /**
      * Logs the call, then starts the activity. A null intent is ignored without starting anything.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -222,7 +222,7 @@ public class PlayAssetDeliveryService {
         } else {
             // The download screen opens only when some pack is missing. The current states are
             // then queried and the fetch requested.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_Activity,
+            safedk_Activity_startActivity(m_Activity,
                     new Intent(m_Activity, PlayAssetDeliveryUI.class));
             m_DownloadingTasks.prepareToFetch();
         }
