@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the game shell's start-up and lifecycle (and job 1 of issue 8). */
+/** The game shell's start-up and lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
     @Before

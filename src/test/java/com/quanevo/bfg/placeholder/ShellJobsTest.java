@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the game shell's jobs, each from the entry point the engine calls. */
+/** The game shell's jobs, each from the entry point the engine calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     private GameActivity activity;

@@ -68,7 +68,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
-/** Issue 8: the game shell's file, storage, permission, page and server jobs. */
+/** The game shell's file, storage, permission, page and server jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellServicesTest {
     private final Context app = RuntimeEnvironment.getApplication();
